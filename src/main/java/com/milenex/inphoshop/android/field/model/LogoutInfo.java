@@ -1,0 +1,11 @@
+package com.milenex.inphoshop.android.field.model;
+
+/**
+ * Adds no fields. As its own class it is never equal to an instance of another Info subclass.
+ */
+public class LogoutInfo extends Info {
+
+	public LogoutInfo(String errorCd, String errorDesc) {
+		super(errorCd, errorDesc);
+	}
+}

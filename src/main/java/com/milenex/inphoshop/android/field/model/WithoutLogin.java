@@ -1,0 +1,10 @@
+package com.milenex.inphoshop.android.field.model;
+
+/**
+ * Adds no fields. As its own class it is never equal to an instance of another Info subclass.
+ */
+public class WithoutLogin extends Info{
+	public WithoutLogin(String errorCd, String errorDesc) {
+		super(errorCd, errorDesc);
+	}
+}

@@ -1,0 +1,27 @@
+package com.milenex.inphoshop.android.utils;
+
+import java.util.HashMap;
+
+/**
+ * Singleton whose getHm returns the live shared map, so every caller reads and writes the same
+ * entries.
+ */
+public class HolderLastPositionUtils {
+
+    private static HolderLastPositionUtils ourInstance = new HolderLastPositionUtils();
+    private HashMap hm = new HashMap();
+
+    private int position;
+    private int page;
+
+    public static HolderLastPositionUtils getInstance() {
+        return ourInstance;
+    }
+
+    private HolderLastPositionUtils() {
+    }
+
+    public HashMap getHm() {
+        return hm;
+    }
+}
