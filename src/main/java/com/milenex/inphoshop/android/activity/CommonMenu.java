@@ -700,7 +700,7 @@ public class CommonMenu implements HorizontalScrollView.IScrollStateListener {
 	public boolean onPrepareOptionsMenu(Menu menu) {
 		menu.clear();
 
-		if (!AppProfile.LOGINID.equals("Guest")) {
+		if (AppProfile.LOGINID.equals("Guest")) {
 			_activity.getMenuInflater().inflate(R.menu.menu_anonymuser, menu);
 		} else {
 			_activity.getMenuInflater().inflate(R.menu.menu_user, menu);
@@ -2543,6 +2543,37 @@ public class CommonMenu implements HorizontalScrollView.IScrollStateListener {
 			if (refreshFlag.equalsIgnoreCase("00")) {
 				// request for ads
 				RequestUtils.requestAds(_activity);
+			}
+		}
+	}
+
+	/**
+	 * Loads the favourites from args[0] with request body args[1] (through getAllFavorite) and
+	 * then opens FavouritesActivity; a failed load shows the service alert instead.
+	 */
+	private class FavoriteDealsTask extends ProgressAsyncTask<String, Void, String> {
+
+		public FavoriteDealsTask(Context context) {
+			super(context);
+		}
+
+		@Override
+		protected String doInBackground(String... args) {
+			getAllFavorite(args);
+			return favFlag;
+		}
+
+		@Override
+		protected void onPostExecute(String result) {
+			dismissProgressDialog();
+
+			if (!_activity.isFinishing()) {
+				if (favFlag.equals("01")) {
+					showAlertNoService(R.string.service_unavail_title);
+				} else {
+					_activity.startActivity(new Intent(_activity,
+							FavouritesActivity.class));
+				}
 			}
 		}
 	}

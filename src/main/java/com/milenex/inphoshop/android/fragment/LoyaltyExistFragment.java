@@ -30,7 +30,7 @@ import com.milenex.inphoshop.android.utils.AsynctaskUtils;
 import com.milenex.inphoshop.android.utils.CommonUtils;
 import com.milenex.inphoshop.android.utils.DateTime;
 import com.milenex.inphoshop.android.utils.PreferenceManager;
-import com.milenex.inphoshop.android.widget.DateObject;
+import com.milenex.inphoshop.android.widget.DatePickerFragment;
 
 import java.text.MessageFormat;
 import java.util.Calendar;
@@ -127,7 +127,7 @@ public class LoyaltyExistFragment extends Fragment {
 
 	/*------------------ show Date picker ----------------*/
 	private void showDatePicker() {
-		DateObject date = new DateObject();
+		DatePickerFragment date = new DatePickerFragment();
 		Calendar calender = Calendar.getInstance();
 		Bundle args = new Bundle();
 

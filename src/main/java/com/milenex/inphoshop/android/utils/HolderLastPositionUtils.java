@@ -9,7 +9,7 @@ import java.util.HashMap;
 public class HolderLastPositionUtils {
 
     private static HolderLastPositionUtils ourInstance = new HolderLastPositionUtils();
-    private HashMap hm = new HashMap();
+    private HashMap<String, Integer> hm = new HashMap<String, Integer>();
 
     private int position;
     private int page;
@@ -21,7 +21,7 @@ public class HolderLastPositionUtils {
     private HolderLastPositionUtils() {
     }
 
-    public HashMap getHm() {
+    public HashMap<String, Integer> getHm() {
         return hm;
     }
 }

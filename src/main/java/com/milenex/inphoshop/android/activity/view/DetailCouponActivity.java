@@ -25,7 +25,7 @@ import com.milenex.inphoshop.android.constants.Config;
 import com.milenex.inphoshop.android.constants.Constants;
 import com.milenex.inphoshop.android.field.model.data.DataCache;
 import com.milenex.inphoshop.android.utils.FacebookConnectUtils;
-import com.milenex.inphoshop.android.utils.NetworkManager;
+import com.milenex.inphoshop.android.utils.InternetConnection;
 import com.milenex.inphoshop.android.utils.StringHelpers;
 
 import java.io.BufferedReader;
@@ -140,7 +140,7 @@ public class DetailCouponActivity extends BaseScreenActivity{
 	}
 
 	private void showErrorFacebook() {
-		if(NetworkManager.getInstance().isConnectingToInternet()){
+		if(InternetConnection.checkInternetConnectionOn()){
 			showAlert("Facebook Connect Failed");
 		}else{
 			showAlert(getString(R.string.no_internet_msg));

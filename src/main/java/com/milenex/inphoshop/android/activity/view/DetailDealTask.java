@@ -25,7 +25,7 @@ import com.milenex.inphoshop.android.storage.OutletsRepository;
 import com.milenex.inphoshop.android.tools.XMLPost;
 import com.milenex.inphoshop.android.tools.XMLRequest;
 import com.milenex.inphoshop.android.utils.CommonUtils;
-import com.milenex.inphoshop.android.utils.NetworkManager;
+import com.milenex.inphoshop.android.utils.InternetConnection;
 import com.milenex.inphoshop.android.utils.StringHelpers;
 
 import java.util.HashMap;
@@ -62,11 +62,11 @@ public class DetailDealTask extends ProgressAsyncTask <String, Void, String>{
 		try {
 			String dealId = params[0];
 			
-			 if(!NetworkManager.getInstance().isConnectingToInternet()) {
+			 if(!InternetConnection.checkInternetConnectionOn()) {
 				 flag=1;
 				 returnCode = "00";
 			 } else {
-				 // A second check after NetworkManager reports a connection. The task only goes
+				 // A second check after InternetConnection reports a connection. The task only goes
 				 // online if mobile or Wi-Fi is also connecting or connected.
 				 ConnectivityManager conn = (ConnectivityManager) this._context.getSystemService(Context.CONNECTIVITY_SERVICE);  
 	 	          if(!checkInternetConnectionOn(conn)) {

@@ -53,7 +53,7 @@ import com.milenex.inphoshop.android.utils.ClearDataUtils;
 import com.milenex.inphoshop.android.utils.CommonUtils;
 import com.milenex.inphoshop.android.utils.DirectUtils;
 import com.milenex.inphoshop.android.utils.FacebookConnectUtils;
-import com.milenex.inphoshop.android.utils.NetworkManager;
+import com.milenex.inphoshop.android.utils.InternetConnection;
 
 import java.util.Arrays;
 import java.util.HashMap;
@@ -161,7 +161,7 @@ public class LoginActivity extends FragmentActivity {
 				hideSoftKeyboard(username);
 				hideSoftKeyboard(password);
 
-				if (!NetworkManager.getInstance().isConnectingToInternet()) {
+				if (!InternetConnection.checkInternetConnectionOn()) {
 					showAlert(getString(R.string.no_internet_msg),
 							R.string.no_internet_title,
 							android.R.drawable.ic_dialog_alert,
@@ -207,7 +207,7 @@ public class LoginActivity extends FragmentActivity {
 				hideSoftKeyboard(username);
 				hideSoftKeyboard(password);
 
-				if (!NetworkManager.getInstance().isConnectingToInternet()) {
+				if (!InternetConnection.checkInternetConnectionOn()) {
 					showAlert(getString(R.string.no_internet_msg),
 							R.string.no_internet_title,
 							android.R.drawable.ic_dialog_alert,
@@ -310,7 +310,7 @@ public class LoginActivity extends FragmentActivity {
 	 * Show error facebook.
 	 */
 	private void showErrorFacebook() {
-		if (NetworkManager.getInstance().isConnectingToInternet()) {
+		if (InternetConnection.checkInternetConnectionOn()) {
 			showAlert("Facebook Connect Failed", R.string.login_failed_title,
 					android.R.drawable.ic_dialog_alert,
 					new DialogInterface.OnClickListener() {

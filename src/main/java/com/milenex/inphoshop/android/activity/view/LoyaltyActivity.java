@@ -27,7 +27,7 @@ import com.milenex.inphoshop.android.storage.PointRepository;
 import com.milenex.inphoshop.android.tools.XMLPost;
 import com.milenex.inphoshop.android.tools.XMLRequest;
 import com.milenex.inphoshop.android.utils.AsynctaskUtils;
-import com.milenex.inphoshop.android.utils.ConverterDpUtils;
+import com.milenex.inphoshop.android.utils.CommonUtils;
 import com.milenex.inphoshop.android.utils.DateTime;
 import com.milenex.inphoshop.android.utils.TabHelper;
 
@@ -94,7 +94,7 @@ public class LoyaltyActivity extends BaseScreenActivity {
 	 */
 	@TargetApi(Build.VERSION_CODES.JELLY_BEAN)
 	private void setBackgroundTabHost() {
-		int padding = (int) ConverterDpUtils.convertDpToPixel(10,this);
+		int padding = (int) CommonUtils.convertDpToPixel(10,this);
 		for (int i = 0; i < mTabHost.getTabWidget().getChildCount(); i++) {
 			if (Build.VERSION.SDK_INT < 16) {
 				mTabHost.getTabWidget().getChildAt(i)

@@ -65,7 +65,6 @@ import com.milenex.inphoshop.android.utils.CommonUtils;
 import com.milenex.inphoshop.android.utils.FacebookConnectUtils;
 import com.milenex.inphoshop.android.utils.ImageUtils;
 import com.milenex.inphoshop.android.utils.InternetConnection;
-import com.milenex.inphoshop.android.utils.NetworkManager;
 import com.milenex.inphoshop.android.utils.StringHelpers;
 import com.milenex.inphoshop.android.utils.TabHelper;
 
@@ -204,7 +203,7 @@ public class OutletDetailActivity extends BaseScreenActivity {
 	}
 
 	private void showErrorFacebook() {
-		if (NetworkManager.getInstance().isConnectingToInternet())
+		if (InternetConnection.checkInternetConnectionOn())
 			showAlert("Facebook Connect Failed");
 		else
 			showAlert(getString(R.string.no_internet_msg));

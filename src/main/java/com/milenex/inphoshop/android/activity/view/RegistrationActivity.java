@@ -41,10 +41,9 @@ import com.milenex.inphoshop.android.utils.AsynctaskUtils;
 import com.milenex.inphoshop.android.utils.CommonUtils;
 import com.milenex.inphoshop.android.utils.DateTime;
 import com.milenex.inphoshop.android.utils.DirectUtils;
-import com.milenex.inphoshop.android.utils.EmailValidator;
-import com.milenex.inphoshop.android.utils.NetworkManager;
-import com.milenex.inphoshop.android.utils.PreferenceManager;
 import com.milenex.inphoshop.android.utils.StringHelpers;
+import com.milenex.inphoshop.android.utils.InternetConnection;
+import com.milenex.inphoshop.android.utils.PreferenceManager;
 import com.milenex.inphoshop.android.widget.DatePickerFragment;
 
 import java.text.MessageFormat;
@@ -263,7 +262,7 @@ public class RegistrationActivity extends FragmentActivity {
 						
 					}
 					else if((memberCategory.getSelectedItem().toString()).equals("Non Member") 
-							&& EmailValidator.getInstance().validate(String.valueOf(email.getText())) == false){
+							&& StringHelpers.isValidEmail(String.valueOf(email.getText())) == false){
 						
 						showAlert(getString(R.string.email_format_not_valid), R.string.regis_error,android.R.drawable.ic_dialog_alert,
 								new DialogInterface.OnClickListener() {
@@ -285,7 +284,7 @@ public class RegistrationActivity extends FragmentActivity {
 									});
 							}
 						else{
-							if (!NetworkManager.getInstance().isConnectingToInternet())
+							if (!InternetConnection.checkInternetConnectionOn())
 								showAlert(getString(R.string.no_internet_msg),R.string.no_internet_title,android.R.drawable.ic_dialog_alert,
 								new DialogInterface.OnClickListener() {
 									public void onClick(DialogInterface dialog,int whichButton) 
@@ -306,7 +305,7 @@ public class RegistrationActivity extends FragmentActivity {
 					}
 					else 
 					{
-						if (!NetworkManager.getInstance().isConnectingToInternet())
+						if (!InternetConnection.checkInternetConnectionOn())
 							showAlert(getString(R.string.no_internet_msg),R.string.no_internet_title,android.R.drawable.ic_dialog_alert,
 									new DialogInterface.OnClickListener() {
 										public void onClick(DialogInterface dialog,int whichButton) 

@@ -1,0 +1,19 @@
+package com.milenex.inphoshop.android.activity.twitter;
+
+import android.app.Activity;
+import android.os.Bundle;
+
+import com.milenex.inphoshop.android.utils.AsynctaskUtils;
+
+/**
+ * Starts the Twitter sign-in for a tweet (extras tweet_msg and activePage): OAuthRequestTokenTask
+ * gets a request token, opens the authentication page in PubWebActivity and closes this screen.
+ */
+public class PrepareRequestTokenActivity extends Activity {
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		AsynctaskUtils.executeAsyncTaskParallel(new OAuthRequestTokenTask(this));
+	}
+}
