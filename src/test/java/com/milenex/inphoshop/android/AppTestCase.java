@@ -1,0 +1,123 @@
+package com.milenex.inphoshop.android;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.nio.file.Paths;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+
+import com.milenex.inphoshop.android.activity.SplashPage;
+import com.milenex.inphoshop.android.field.model.data.DataCache;
+import com.milenex.inphoshop.android.tools.GlobalParameter;
+
+import server.MallServer;
+
+/**
+ * Runs the app from its launcher under Robolectric against the stand-in mall server, which is
+ * started once and reset before every test (unless mallserver.external says it runs apart).
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestCase {
+
+	protected static MallServer server;
+
+	@Before
+	public void startServerAndResetApp() throws Exception {
+		if (Boolean.getBoolean("mallserver.external")) {
+			// the start script runs the server as its own process
+		} else if (server == null) {
+			server = new MallServer(8089, Paths.get("stubs/server/data"));
+			server.start();
+		}
+		if (server != null) {
+			server.reset();
+		}
+		DataCache.getInstance().removeDataCache();
+		GlobalParameter.HASLOAD_ALLDEAL = 0;
+		GlobalParameter.HASLOAD_FAV = 0;
+		GlobalParameter.HASCHOOSE_FAV = 0;
+		shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+				Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.CALL_PHONE,
+				Manifest.permission.WRITE_CONTACTS, Manifest.permission.READ_PHONE_STATE,
+				Manifest.permission.WRITE_EXTERNAL_STORAGE);
+	}
+
+	protected static Application app() {
+		return RuntimeEnvironment.getApplication();
+	}
+
+	/** Opens the launcher and follows it to the first screen it starts. */
+	protected Activity startApp() {
+		Robolectric.buildActivity(SplashPage.class).setup();
+		return next();
+	}
+
+	/** Waits for the next screen the app starts and opens it. */
+	protected Activity next() {
+		final Intent[] started = new Intent[1];
+		waitUntil(() -> (started[0] = shadowOf(app()).getNextStartedActivity()) != null);
+		return open(started[0]);
+	}
+
+	protected Activity open(Intent intent) {
+		try {
+			@SuppressWarnings("unchecked")
+			Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+			return Robolectric.buildActivity(type, intent).setup().get();
+		} catch (ClassNotFoundException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** Runs the main looper (and its clock) while the app's background work goes on. */
+	protected static void waitUntil(BooleanSupplier condition) {
+		for (int i = 0; i < 300; i++) {
+			ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+			if (condition.getAsBoolean()) {
+				return;
+			}
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+		}
+		fail("timed out");
+	}
+
+	protected static void settle() {
+		for (int i = 0; i < 20; i++) {
+			ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+			try {
+				Thread.sleep(25);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+		}
+	}
+
+	protected static void type(Activity activity, int id, String text) {
+		((EditText) activity.findViewById(id)).setText(text);
+	}
+
+	protected static void click(Activity activity, int id) {
+		View view = activity.findViewById(id);
+		assertNotNull(view);
+		view.performClick();
+	}
+}
