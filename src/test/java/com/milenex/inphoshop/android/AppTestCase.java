@@ -12,18 +12,25 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 
+import com.milenex.inphoshop.android.activity.R;
 import com.milenex.inphoshop.android.activity.SplashPage;
+import com.milenex.inphoshop.android.constants.AppProfile;
+import com.milenex.inphoshop.android.constants.Config;
 import com.milenex.inphoshop.android.field.model.data.DataCache;
+import com.milenex.inphoshop.android.storage.DatabaseHelper;
 import com.milenex.inphoshop.android.tools.GlobalParameter;
+import com.milenex.inphoshop.android.utils.PreferenceManager;
 
 import server.MallServer;
 
@@ -48,6 +55,16 @@ public abstract class AppTestCase {
 			server.reset();
 		}
 		DataCache.getInstance().removeDataCache();
+		AppProfile.APPDID = null;
+		AppProfile.LOGINID = "";
+		AppProfile.NOTIFICATION = false;
+		Config.APP_TYPE = "InphoMall";
+		// singletons that hold the previous test's database and preferences
+		for (Class<?> singleton : new Class<?>[] { PreferenceManager.class, DatabaseHelper.class }) {
+			java.lang.reflect.Field instance = singleton.getDeclaredField("instance");
+			instance.setAccessible(true);
+			instance.set(null, null);
+		}
 		GlobalParameter.HASLOAD_ALLDEAL = 0;
 		GlobalParameter.HASLOAD_FAV = 0;
 		GlobalParameter.HASCHOOSE_FAV = 0;
@@ -109,6 +126,29 @@ public abstract class AppTestCase {
 				Thread.currentThread().interrupt();
 			}
 		}
+	}
+
+	/** The message of the dialog shown last, once one with a message is up. */
+	protected static String dialogMessage() {
+		waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+				&& !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog)
+				&& ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		return String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+	}
+
+	/** Presses the button of the dialog shown last (AlertDialog.BUTTON_...). */
+	protected static void pressDialog(int which) {
+		ShadowAlertDialog.getLatestAlertDialog().getButton(which).performClick();
+		settle();
+	}
+
+	/** Logs in through the login screen and returns the home screen reached. */
+	protected Activity logIn(String user, String password) {
+		Activity login = startApp();
+		type(login, R.id.txtUsername, user);
+		type(login, R.id.txtPassword, password);
+		click(login, R.id.btnLogin);
+		return next();
 	}
 
 	protected static void type(Activity activity, int id, String text) {
