@@ -1,6 +1,6 @@
 /*
  * Stand-in for the Facebook SDK 3.x UiLifecycleHelper: keeps the screen's StatusCallback
- * listening to session changes while the screen lives.
+ * listening to session changes while the screen is in front.
  */
 package com.facebook;
 
@@ -12,24 +12,24 @@ import com.facebook.widget.FacebookDialog;
 
 public class UiLifecycleHelper {
 
-	private final Session.StatusCallback callback;
+	private final Object[] callback;
 
 	public UiLifecycleHelper(Activity activity, Session.StatusCallback callback) {
-		this.callback = callback;
+		this.callback = new Object[] { activity, callback };
 	}
 
 	public void onCreate(Bundle savedInstanceState) {
-		Session.callbacks.add(callback);
 	}
 
 	public void onResume() {
+		Session.callbacks.add(callback);
 	}
 
 	public void onPause() {
+		Session.callbacks.remove(callback);
 	}
 
 	public void onDestroy() {
-		Session.callbacks.remove(callback);
 	}
 
 	public void onSaveInstanceState(Bundle outState) {

@@ -20,7 +20,7 @@ public class LoginButton extends Button {
 		setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Session.openForSettingUser();
+				Session.openForSettingUser(getContext());
 			}
 		});
 	}

@@ -32,7 +32,8 @@ public class AccountTest extends AppTestCase {
 		Activity home = logIn("alice", "secret1");
 		assertTrue(home instanceof HomeScreenActivity);
 		assertEquals("alice", AppProfile.LOGINID);
-		assertEquals(3, DataCache.getInstance().getNewDealList().size() + DataCache.getInstance().getNewCouponList().size());
+		assertEquals("D1", DataCache.getInstance().getFeaturedList().get(0).getId());
+		assertEquals(4, DataCache.getInstance().getNewDealList().size() + DataCache.getInstance().getNewCouponList().size());
 	}
 
 	@Test

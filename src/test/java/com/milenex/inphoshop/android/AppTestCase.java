@@ -28,9 +28,7 @@ import com.milenex.inphoshop.android.activity.SplashPage;
 import com.milenex.inphoshop.android.constants.AppProfile;
 import com.milenex.inphoshop.android.constants.Config;
 import com.milenex.inphoshop.android.field.model.data.DataCache;
-import com.milenex.inphoshop.android.storage.DatabaseHelper;
 import com.milenex.inphoshop.android.tools.GlobalParameter;
-import com.milenex.inphoshop.android.utils.PreferenceManager;
 
 import server.MallServer;
 
@@ -45,6 +43,7 @@ public abstract class AppTestCase {
 
 	@Before
 	public void startServerAndResetApp() throws Exception {
+		if (Boolean.getBoolean("debuglog")) org.robolectric.shadows.ShadowLog.stream = System.out;
 		if (Boolean.getBoolean("mallserver.external")) {
 			// the start script runs the server as its own process
 		} else if (server == null) {
@@ -60,8 +59,9 @@ public abstract class AppTestCase {
 		AppProfile.NOTIFICATION = false;
 		Config.APP_TYPE = "InphoMall";
 		// singletons that hold the previous test's database and preferences
-		for (Class<?> singleton : new Class<?>[] { PreferenceManager.class, DatabaseHelper.class }) {
-			java.lang.reflect.Field instance = singleton.getDeclaredField("instance");
+		for (String singleton : new String[] { "utils.PreferenceManager", "storage.DatabaseHelper" }) {
+			java.lang.reflect.Field instance = Class.forName("com.milenex.inphoshop.android." + singleton)
+					.getDeclaredField("instance");
 			instance.setAccessible(true);
 			instance.set(null, null);
 		}
