@@ -2,14 +2,22 @@ package com.milenex.inphoshop.android;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import org.junit.Test;
 
 import android.app.Activity;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.net.ConnectivityManager;
 
 import com.milenex.inphoshop.android.activity.InphoshopApplication;
+import com.milenex.inphoshop.android.activity.R;
+import com.milenex.inphoshop.android.activity.SplashPage;
+import com.milenex.inphoshop.android.activity.view.HomeScreenActivity;
 import com.milenex.inphoshop.android.activity.view.LoginActivity;
 import com.milenex.inphoshop.android.constants.Config;
+import com.milenex.inphoshop.android.utils.PreferenceManager;
 
 public class StartTest extends AppTestCase {
 
@@ -18,7 +26,41 @@ public class StartTest extends AppTestCase {
 		assertTrue(app() instanceof InphoshopApplication);
 		assertEquals("http://localhost:8089", Config.URL_ROOT);
 		assertEquals("InphoMall", Config.APP_TYPE);
-		Activity first = startApp();
-		assertTrue(first instanceof LoginActivity);
+		assertTrue(startApp() instanceof LoginActivity);
+	}
+
+	@Test
+	public void nextStartWithALoginIdUploadsTheTokenAndOpensHome() {
+		logIn("alice", "secret1");
+		assertTrue(startApp() instanceof HomeScreenActivity);
+		waitUntil(() -> PreferenceManager.getInstance().getPreferencesDeviceTokenUpdate());
+	}
+
+	@Test
+	public void offlineStartWithStoredDealsShowsTheNoticeThenHome() {
+		logIn("alice", "secret1");
+		ConnectivityManager network = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(network).setActiveNetworkInfo(null);
+		org.robolectric.Robolectric.buildActivity(SplashPage.class).setup();
+		assertEquals(app().getString(R.string.no_conn_launch_msg), dialogMessage());
+		pressDialog(DialogInterface.BUTTON_POSITIVE);
+		assertTrue(next() instanceof HomeScreenActivity);
+	}
+
+	@Test
+	public void happyHoursAsksTheAgeYesLeadsHomeNoCloses() {
+		logIn("alice", "secret1");
+		Config.APP_TYPE = "HappyHours";
+		Activity splash = org.robolectric.Robolectric.buildActivity(SplashPage.class).setup().get();
+		assertEquals(app().getString(R.string.age_verification_msg), dialogMessage());
+		pressDialog(DialogInterface.BUTTON_NEGATIVE);
+		assertEquals(app().getString(R.string.age_verification_err), dialogMessage());
+		pressDialog(DialogInterface.BUTTON_NEUTRAL);
+		assertTrue(splash.isFinishing());
+
+		org.robolectric.Robolectric.buildActivity(SplashPage.class).setup();
+		assertEquals(app().getString(R.string.age_verification_msg), dialogMessage());
+		pressDialog(DialogInterface.BUTTON_POSITIVE);
+		assertTrue(next() instanceof HomeScreenActivity);
 	}
 }

@@ -1212,6 +1212,7 @@ public class CommonMenu implements HorizontalScrollView.IScrollStateListener {
 	private void getAllDeal() {
 		try {
 			allDealFlag = "00";
+			refreshFlag = "00";
 
 			Timestamp fetchTime = getFetchTime();
 
@@ -1253,12 +1254,12 @@ public class CommonMenu implements HorizontalScrollView.IScrollStateListener {
 				Iterator<Deal> itr = updatedImageDealList.iterator();
 				newDealsRepository.open();
 				favRepository.open();
-				String picture1Name = "";
-				String updateAt = "";
 				boolean anyChangesImage = true;
 				while (itr.hasNext()) {
 					boolean anyMatch = false;
 					Deal deal = itr.next();
+					String picture1Name = "";
+					String updateAt = "";
 
 					// A changed deal's new picture name and update time are looked up in the deal
 					// list first, then in the coupon list.
@@ -1412,6 +1413,7 @@ public class CommonMenu implements HorizontalScrollView.IScrollStateListener {
 	private void getAllFavorite(String... args) {
 		try {
 			favFlag = "00";
+			refreshFlag = "00";
 
 			String url = args[0];
 			String xml = args[1];
@@ -1596,11 +1598,11 @@ public class CommonMenu implements HorizontalScrollView.IScrollStateListener {
 			if (updatedImageDealList != null) {
 				Iterator<Deal> itrFirst = updatedImageDealList.iterator();
 
-				String picture1Name = "";
-				String updateAt = "";
 				boolean anyChangesImage = true;
 				while (itrFirst.hasNext()) {
 					Deal deal = itrFirst.next();
+					String picture1Name = "";
+					String updateAt = "";
 					anyChangesImage = true;
 
 					if (handler.getDealList() != null) {
@@ -2093,12 +2095,12 @@ public class CommonMenu implements HorizontalScrollView.IScrollStateListener {
 								_activity);
 						favRepository.open();
 
-						String picture1Name = "";
-						String updateAt = "";
 						boolean anyChangesImage = true;
 						while (itr.hasNext()) {
 							boolean anyMatch = false;
 							Deal deal = itr.next();
+							String picture1Name = "";
+							String updateAt = "";
 
 							if (handler.getDealList() != null) {
 								for (int i = 0; i < handler.getDealList()
