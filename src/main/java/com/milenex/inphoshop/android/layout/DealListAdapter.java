@@ -368,8 +368,8 @@ public class DealListAdapter extends ArrayAdapter {
 				for(int i=0; i<outlets.size(); i++) {
 					if(deal.getOutletId().equals(outlets.get(i).getId()) && i>0) {
 						Outlet temporaryOutlet = (Outlet) outlets.get(0);
-						dealDetail.getOutletList().add(0, outlets.get(i));
-						dealDetail.getOutletList().add(i, temporaryOutlet);
+						dealDetail.getOutletList().set(0, outlets.get(i));
+						dealDetail.getOutletList().set(i, temporaryOutlet);
 						break;
 					}
 				}
@@ -431,8 +431,8 @@ public class DealListAdapter extends ArrayAdapter {
 				for(int i=0; i<outlets.size(); i++) {
 					if(deal.getOutletId().equals(outlets.get(i).getId()) && i>0) {
 						Outlet temporaryOutlet = (Outlet) outlets.get(0);
-						dealDetail.getOutletList().add(0, outlets.get(i));
-						dealDetail.getOutletList().add(i, temporaryOutlet);
+						dealDetail.getOutletList().set(0, outlets.get(i));
+						dealDetail.getOutletList().set(i, temporaryOutlet);
 						break;
 					}
 				}
@@ -448,7 +448,7 @@ public class DealListAdapter extends ArrayAdapter {
 			if (_activity instanceof TabbingAllDealActivity) {
 				i.putExtra("activePage", TabbingAllDealActivity.class.getName());
 			} else {
-				i.putExtra("activePage", _activity.getClass().toString());
+				i.putExtra("activePage", _activity.getClass().getName());
 			}
 			i.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
 			_activity.overridePendingTransition(0, 0);
@@ -542,8 +542,8 @@ public class DealListAdapter extends ArrayAdapter {
 							for(int j=0; j<dealHandler.getDealDetail().getOutletList().size(); j++) {
 								if(args[1].equals(((Outlet) dealHandler.getDealDetail().getOutletList().get(j)).getId()) && j>0) {
 									Outlet temporaryOutlet = (Outlet) dealHandler.getDealDetail().getOutletList().get(0);
-									dealHandler.getDealDetail().getOutletList().add(0, dealHandler.getDealDetail().getOutletList().get(j));
-									dealHandler.getDealDetail().getOutletList().add(j, temporaryOutlet);
+									dealHandler.getDealDetail().getOutletList().set(0, dealHandler.getDealDetail().getOutletList().get(j));
+									dealHandler.getDealDetail().getOutletList().set(j, temporaryOutlet);
 									break;
 								}
 							}

@@ -63,6 +63,7 @@ public class MerchantAdapter extends ArrayAdapter<Outlet> {
 	 */
 	private Bitmap defaultImage;
 	private Bitmap rateFullStarImage;
+	private Bitmap rateEmptyStarImage;
 
 	/**
 	 * Instantiates a new merchant adapter.
@@ -87,6 +88,9 @@ public class MerchantAdapter extends ArrayAdapter<Outlet> {
 		rateFullStarImage = ImageUtils.getRoundedCornerBitmap(ImageUtils
 				.getImageDecodeResource(this.activity.getResources(),
 						R.drawable.star_list));
+		rateEmptyStarImage = ImageUtils.getRoundedCornerBitmap(ImageUtils
+				.getImageDecodeResource(this.activity.getResources(),
+						R.drawable.empty_star_list));
 		this.targetClass = targetClass;
 		// The download task is a single shared instance; it is bound to this activity's local
 		// class name, and each request passes the same name.
@@ -180,22 +184,13 @@ public class MerchantAdapter extends ArrayAdapter<Outlet> {
 				}
 			}
 
-			// Stars fill cumulatively: a rate of 3 sets rate1 to rate3 to the full star.
-			if (merchant.getRates() >= 1) {
-				holder.rate1.setImageBitmap(rateFullStarImage);
-			}
-			if (merchant.getRates() >= 2) {
-				holder.rate2.setImageBitmap(rateFullStarImage);
-			}
-			if (merchant.getRates() >= 3) {
-				holder.rate3.setImageBitmap(rateFullStarImage);
-			}
-			if (merchant.getRates() >= 4) {
-				holder.rate4.setImageBitmap(rateFullStarImage);
-			}
-			if (merchant.getRates() >= 5) {
-				holder.rate5.setImageBitmap(rateFullStarImage);
-			}
+			// Stars fill cumulatively: a rate of 3 sets rate1 to rate3 to the full star and the
+			// others to the empty one.
+			holder.rate1.setImageBitmap(merchant.getRates() >= 1 ? rateFullStarImage : rateEmptyStarImage);
+			holder.rate2.setImageBitmap(merchant.getRates() >= 2 ? rateFullStarImage : rateEmptyStarImage);
+			holder.rate3.setImageBitmap(merchant.getRates() >= 3 ? rateFullStarImage : rateEmptyStarImage);
+			holder.rate4.setImageBitmap(merchant.getRates() >= 4 ? rateFullStarImage : rateEmptyStarImage);
+			holder.rate5.setImageBitmap(merchant.getRates() >= 5 ? rateFullStarImage : rateEmptyStarImage);
 		}
 
 		// The listener is set again on every bind so the captured outlet matches this position;

@@ -81,14 +81,9 @@ public class DetailDealTask extends ProgressAsyncTask <String, Void, String>{
 						final DealDetail detail =handler.getDealDetail();
 			               
 			            //Check first before creating in SQLite
-						if("InphoMall".equalsIgnoreCase(Config.APP_TYPE)) {
-							// For InphoMall the existing row is updated rather than added again.
-							// Other app types always add.
-							if(rep.checkDealExist(dealId)){
-								rep.updateDealDetail(detail);
-							}else{
-								rep.addDealDetail(detail);
-							}
+						// An existing row is updated rather than added again.
+						if(rep.checkDealExist(dealId)){
+							rep.updateDealDetail(detail);
 						}else{
 							rep.addDealDetail(detail);
 						}

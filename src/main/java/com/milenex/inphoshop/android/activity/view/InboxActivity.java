@@ -514,7 +514,7 @@ public class InboxActivity extends BaseScreenActivity {
                 Intent i = new Intent(InboxActivity.this,
                         TabbingDealActivity.class);
                 i.putExtra("activePage", InboxActivity.this.getClass()
-                        .toString());
+                        .getName());
                 startActivity(i);
             }
         }

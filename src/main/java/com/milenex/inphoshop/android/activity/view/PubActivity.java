@@ -159,7 +159,7 @@ public class PubActivity extends Activity {
             public void onClick(View v) {
             		// addContact, including the batch write, runs on the UI thread before the
             		// dialog appears.
-            		addContact(finalDisplayName, finalOutlet);
+            		if (addContact(finalDisplayName, finalOutlet))
             		new AlertDialog.Builder(PubActivity.this)
     							.setIcon(android.R.drawable.ic_dialog_alert)
     							.setMessage(R.string.contact_added)
@@ -187,7 +187,7 @@ public class PubActivity extends Activity {
  	 * Builds one batch. The raw contact insert must stay first, because every data row points to
  	 * its result through back reference 0.
  	 */
- 	private void addContact(String DisplayName, Outlet outlet) {
+ 	private boolean addContact(String DisplayName, Outlet outlet) {
 
 		ArrayList < ContentProviderOperation > ops = new ArrayList < ContentProviderOperation > ();
 
@@ -212,7 +212,7 @@ public class PubActivity extends Activity {
 					.withValueBackReference(ContactsContract.Data.RAW_CONTACT_ID, 0)
 					.withValue(ContactsContract.Data.MIMETYPE, ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE)
 					.withValue(ContactsContract.CommonDataKinds.Phone.NUMBER, phone)
-					.withValue(ContactsContract.CommonDataKinds.Phone.TYPE, ContactsContract.CommonDataKinds.Email.TYPE_WORK)
+					.withValue(ContactsContract.CommonDataKinds.Phone.TYPE, ContactsContract.CommonDataKinds.Phone.TYPE_WORK)
 					.build());
 		}
 
@@ -222,7 +222,7 @@ public class PubActivity extends Activity {
 					.withValueBackReference(ContactsContract.Data.RAW_CONTACT_ID, 0)
 					.withValue(ContactsContract.Data.MIMETYPE, ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE)
 					.withValue(ContactsContract.CommonDataKinds.Phone.NUMBER, phone2)
-					.withValue(ContactsContract.CommonDataKinds.Phone.TYPE, ContactsContract.CommonDataKinds.Email.TYPE_WORK)
+					.withValue(ContactsContract.CommonDataKinds.Phone.TYPE, ContactsContract.CommonDataKinds.Phone.TYPE_WORK)
 					.build());
 		}
 
@@ -232,7 +232,7 @@ public class PubActivity extends Activity {
 					.withValueBackReference(ContactsContract.Data.RAW_CONTACT_ID, 0)
 					.withValue(ContactsContract.Data.MIMETYPE, ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE)
 					.withValue(ContactsContract.CommonDataKinds.Phone.NUMBER, phone3)
-					.withValue(ContactsContract.CommonDataKinds.Phone.TYPE, ContactsContract.CommonDataKinds.Email.TYPE_WORK)
+					.withValue(ContactsContract.CommonDataKinds.Phone.TYPE, ContactsContract.CommonDataKinds.Phone.TYPE_WORK)
 					.build());
 		}
 
@@ -298,9 +298,11 @@ public class PubActivity extends Activity {
  	 	{
  	 		// The rows are written in one batch. Any exception is logged and shown as a toast.
  	 		getContentResolver().applyBatch( ContactsContract.AUTHORITY, ops);
+ 	 		return true;
  	 	} catch (Exception e) {
  	 		logger.error("Add Contact Failed", e);
  	 		Toast.makeText(PubActivity.this, "Failed Add to Contact", Toast.LENGTH_SHORT).show();
+ 	 		return false;
  	 	}
  	 	
  	}

@@ -1401,7 +1401,8 @@ public class TabbingAllDealActivity extends BaseScreenActivity {
 		public InitializationData(Context ctx, Bundle SavedInstanceState) {
 			super(ctx);
 			savedInstanceState = SavedInstanceState;
-			progress = new ProgressDialog(ctx);
+			// One dialog for the task and the activity: SetAlphabet dismisses it.
+			TabbingAllDealActivity.this.progress = progress = new ProgressDialog(ctx);
 		}
 
 		@Override
