@@ -12,6 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -21,6 +22,7 @@ import android.app.Application;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.view.View;
+import android.widget.TabHost;
 import android.widget.EditText;
 
 import com.milenex.inphoshop.android.activity.R;
@@ -96,6 +98,26 @@ public abstract class AppTestCase {
 			@SuppressWarnings("unchecked")
 			Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
 			return Robolectric.buildActivity(type, intent).setup().get();
+		} catch (ClassNotFoundException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/**
+	 * Opens the screen of a tab whose content is an Intent, as the host's LocalActivityManager
+	 * would (Robolectric runs none): the tab's own intent, with the host as parent.
+	 */
+	protected static Activity tab(Activity host, int tabHostId, String tag) {
+		TabHost tabs = (TabHost) host.findViewById(tabHostId);
+		Intent intent = shadowOf(shadowOf(tabs).getSpecByTag(tag)).getContentAsIntent();
+		try {
+			@SuppressWarnings("unchecked")
+			ActivityController<Activity> screen = Robolectric.buildActivity(
+					(Class<Activity>) Class.forName(intent.getComponent().getClassName()), intent);
+			shadowOf(screen.get()).setParent(host);
+			Activity activity = screen.setup().get();
+			settle();
+			return activity;
 		} catch (ClassNotFoundException e) {
 			throw new AssertionError(e);
 		}

@@ -80,6 +80,29 @@ public class DetailDealActivity extends Activity {
 				}
 			});
 			
+			// A coupon gets the redeem control: after a confirmation it redeems the coupon, and
+			// once redeemed it stays disabled.
+			if ("1".equals(detail.getCoupon())) {
+				View redeem = findViewById(R.id.imageViewPromoTopRight);
+				redeem.setVisibility(View.VISIBLE);
+				redeem.setOnClickListener(new View.OnClickListener() {
+					@Override
+					public void onClick(View v) {
+						new AlertDialog.Builder(DetailDealActivity.this)
+								.setMessage(R.string.coupon_redeem_confirm)
+								.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
+									public void onClick(DialogInterface dialog, int which) {
+										AsynctaskUtils.executeAsyncTaskParallel(
+												new RedeemCouponTask(DetailDealActivity.this));
+									}
+								}).setNegativeButton("No", null).show();
+					}
+				});
+				if (Boolean.valueOf(detail.getIsRedeemed())) {
+					setRedeemedCouponImage();
+				}
+			}
+
 			Button termsButton = (Button) this.findViewById(R.id.btnTermsCond);
 						
 			// This is read once here and captured by the listener; it is forwarded only when
@@ -146,6 +169,9 @@ public class DetailDealActivity extends Activity {
 	}
 	
 	private void setRedeemedCouponImage(){
+		Button redeem = (Button) findViewById(R.id.imageViewPromoTopRight);
+		redeem.setEnabled(false);
+		redeem.setText("Redeemed");
 	}
 	
 	private class AddFavoriteDealTask extends ProgressAsyncTask<Void, Void, String> {
