@@ -17,6 +17,7 @@ import com.milenex.inphoshop.android.activity.R;
 import com.milenex.inphoshop.android.activity.view.DetailCouponActivity;
 import com.milenex.inphoshop.android.activity.view.TabbingDealActivity;
 import com.milenex.inphoshop.android.activity.view.TermsConditionsActivity;
+import com.milenex.inphoshop.android.constants.Config;
 import com.milenex.inphoshop.android.field.model.Deal;
 
 public class DealTest extends AppTestCase {
@@ -100,10 +101,64 @@ public class DealTest extends AppTestCase {
 	}
 
 	@Test
-	public void redeemRefusalsLimitAndExpiry() {
+	public void redeemRefusalsLimitAndExpiry() throws Exception {
+		// another guest takes the only Dumpling Coupon first
+		String otherDevice = "<request><header><appdid>other-device</appdid></header><data>";
+		post("/signUp", otherDevice + "<field type='form_signup'><loginname>Guest</loginname><password></password></field></data></request>");
+		post("/couponRedeem", otherDevice + "<field type='coupon_redeem' promotionid='D4' outletid='O1' /></data></request>");
+
 		Activity home = logIn("alice", "secret1");
-		Activity expired = openDeal(home, R.id.CouponList, "D5");
-		redeem(expired);
-		assertTrue(dialogMessage().contains("expired"));
+		redeem(openDeal(home, R.id.CouponList, "D4"));
+		assertEquals(app().getString(R.string.already_redeem_msg), dialogMessage());
+		pressDialog(DialogInterface.BUTTON_NEUTRAL);
+		redeem(openDeal(home, R.id.CouponList, "D5"));
+		assertEquals("This coupon expired on 2025-10-31", dialogMessage());
+	}
+
+	private static void post(String path, String xml) throws Exception {
+		java.net.HttpURLConnection http = (java.net.HttpURLConnection) new java.net.URL(Config.URL_ROOT + path).openConnection();
+		http.setDoOutput(true);
+		http.getOutputStream().write(xml.getBytes("UTF-8"));
+		http.getInputStream().readAllBytes();
+	}
+
+	@Test
+	public void reviewsAreReadAndAdded() {
+		Activity deal = openDeal(logIn("alice", "secret1"), R.id.FeaturedList, "D1");
+		Activity reviews = tab(deal, R.id.tabhostDetaiLDeal, "Review");
+		assertEquals(android.view.View.VISIBLE, reviews.findViewById(R.id.NoRevLayout).getVisibility());
+		click(reviews, R.id.buttonCallAddReview);
+		android.app.AlertDialog form = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+		((android.widget.EditText) form.findViewById(R.id.inputSubject)).setText("Tasty");
+		((android.widget.EditText) form.findViewById(R.id.inputDesc)).setText("Great noodles");
+		pressDialog(DialogInterface.BUTTON_POSITIVE);
+		assertEquals(app().getString(R.string.add_review_success), dialogMessage());
+		pressDialog(DialogInterface.BUTTON_NEUTRAL);
+		ListView list = (ListView) reviews.findViewById(R.id.ListViewReviews);
+		waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+		android.view.View row = list.getAdapter().getView(0, null, list);
+		assertTrue(((TextView) row.findViewById(R.id.reviewUserText)).getText().toString().contains("Great noodles"));
+	}
+
+	@Test
+	public void merchantPhotoGalleryOpensFromTheHeaderPicture() {
+		Activity deal = openDeal(logIn("alice", "secret1"), R.id.FeaturedList, "D1");
+		click(deal, R.id.ImageViewDetailDeal);
+		Activity gallery = next();
+		assertTrue(gallery instanceof com.milenex.inphoshop.android.activity.view.TapImageActivity);
+		assertEquals(android.view.View.VISIBLE, gallery.findViewById(R.id.imagePreview3).getVisibility());
+		assertEquals(android.view.View.GONE, gallery.findViewById(R.id.imagePreview4).getVisibility());
+	}
+
+	@Test
+	public void outletTabShowsTheMerchantItsWebsiteAndAddsTheContact() {
+		Activity deal = openDeal(logIn("alice", "secret1"), R.id.FeaturedList, "D1");
+		Activity pub = tab(deal, R.id.tabhostDetaiLDeal, "Outlet");
+		assertTrue(((TextView) pub.findViewById(R.id.textPubDesc)).getText().length() > 0);
+		click(pub, R.id.pub_web);
+		Intent web = shadowOf(app()).getNextStartedActivity();
+		assertEquals("http://localhost:8089/d1", web.getStringExtra("bundleWeb"));
+		click(pub, R.id.btnDealAddContact);
+		assertEquals(app().getString(R.string.contact_added), dialogMessage());
 	}
 }
