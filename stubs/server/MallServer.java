@@ -319,7 +319,7 @@ public class MallServer {
 		if (user[0].equals(previous)) {
 			return envelope("11", "Already logged in", card);
 		}
-		if (previous != null && previous.startsWith("guest:") && !favouritesOf(previous).isEmpty()) {
+		if (!favouritesOf("guest:" + device).isEmpty()) {
 			return envelope("10", "Guest favourites", card);
 		}
 		return envelope("00", "Success", card);

@@ -22,6 +22,7 @@ import android.app.Application;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.EditText;
 
@@ -102,6 +103,20 @@ public abstract class AppTestCase {
 			throw new AssertionError(e);
 		}
 	}
+
+	/** Opens the deal with the id from a list of the home screen. */
+	protected Activity openDeal(Activity home, int listId, String dealId) {
+		ListView list = (ListView) home.findViewById(listId);
+		waitUntil(() -> list.getAdapter() != null);
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			if (((com.milenex.inphoshop.android.field.model.Deal) list.getAdapter().getItem(i)).getId().equals(dealId)) {
+				list.getAdapter().getView(i, null, list).performClick();
+				return next();
+			}
+		}
+		throw new AssertionError("no deal " + dealId);
+	}
+
 
 	/**
 	 * Opens the screen of a tab whose content is an Intent, as the host's LocalActivityManager

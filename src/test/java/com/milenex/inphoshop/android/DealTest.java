@@ -18,23 +18,8 @@ import com.milenex.inphoshop.android.activity.view.DetailCouponActivity;
 import com.milenex.inphoshop.android.activity.view.TabbingDealActivity;
 import com.milenex.inphoshop.android.activity.view.TermsConditionsActivity;
 import com.milenex.inphoshop.android.constants.Config;
-import com.milenex.inphoshop.android.field.model.Deal;
 
 public class DealTest extends AppTestCase {
-
-	/** Opens the deal with the id from a list of the home screen. */
-	private Activity openDeal(Activity home, int listId, String dealId) {
-		ListView list = (ListView) home.findViewById(listId);
-		waitUntil(() -> list.getAdapter() != null);
-		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			if (((Deal) list.getAdapter().getItem(i)).getId().equals(dealId)) {
-				list.getAdapter().getView(i, null, list).performClick();
-				return next();
-			}
-		}
-		throw new AssertionError("no deal " + dealId);
-	}
-
 
 	@Test
 	public void dealScreenShowsTheHeaderAndCallsTheMerchant() {
