@@ -30,6 +30,7 @@ public class MallRepository extends Repository {
 		values.put("mallid", mall.getMallID());
 		values.put("mallname", mall.getMallName());
 		values.put("address", mall.getMallAddress());
+		values.put("mallimage", mall.getMallImage());
 		values.put("latitude", mall.getLatitude());
 		values.put("longitude", mall.getLongitude());
 		values.put("phone", mall.getPhone());

@@ -166,9 +166,9 @@ public class OutletsRepository extends Repository{
                     Double.parseDouble(cursor.getString(8)),
                     Double.parseDouble(cursor.getString(7)),
                     cursor.getString(10), cursor.getString(11),
-                    cursor.getString(12), cursor.getString(13),
-                    cursor.getString(14), cursor.getString(15),
-                    cursor.getString(16)
+                    cursor.getString(13), cursor.getString(14),
+                    cursor.getString(15), cursor.getString(16),
+                    cursor.getString(17)
                     );
             // In mall builds each row opens and closes its own FloorRepository to attach the floor
             // named by column 18.
@@ -353,7 +353,7 @@ public class OutletsRepository extends Repository{
         Outlet outlet = new Outlet();
         try {
 			open();
-			String query = "select id, name, phone, level, unit, latitude, longitude, location, opentime, zipcode, o.floorid, floorUnitId, floorUnitName from outlet_v1 o, floor_v1 f where o.floorid = f.floorid AND merchantID=?";
+			String query = "select id, name, phone, level, unit, latitude, longitude, location, opentime, zipcode, o.floorid, floorUnitId, floorUnitName, f.floorname from outlet_v1 o, floor_v1 f where o.floorid = f.floorid AND merchantID=?";
 			Cursor cursor = _database.rawQuery(query, new String[] {merchantID});
 			cursor.moveToFirst();
 			// floorRepo exists only in mall builds. Every use below repeats the same APP_TYPE
@@ -390,7 +390,7 @@ public class OutletsRepository extends Repository{
 				else{
 					Floor tempFloor = new Floor();
 					tempFloor.setFloorId(Integer.valueOf(cursor.getString(10)));
-					tempFloor.setFloorName(cursor.getString(11));
+					tempFloor.setFloorName(cursor.getString(13));
 					
 					outlet.setFloor(tempFloor);
 				}
@@ -416,7 +416,7 @@ public class OutletsRepository extends Repository{
      */
     public ArrayList<Outlet> getAllMerchantOutlet(String merchantID, SQLiteDatabase database) {
         ArrayList<Outlet> result = new ArrayList<Outlet>();
-        String query = "select id, name, phone, level, unit, latitude, longitude, location, opentime, zipcode, o.floorid, floorUnitId, floorUnitName from outlet_v1 o, floor_v1 f where o.floorid = f.floorid AND merchantID=?";
+        String query = "select id, name, phone, level, unit, latitude, longitude, location, opentime, zipcode, o.floorid, floorUnitId, floorUnitName, f.floorname from outlet_v1 o, floor_v1 f where o.floorid = f.floorid AND merchantID=?";
 
         Cursor cursor = database.rawQuery(query, new String[] {merchantID });
         cursor.moveToFirst();
@@ -451,7 +451,7 @@ public class OutletsRepository extends Repository{
 			else{
 				Floor tempFloor = new Floor();
 				tempFloor.setFloorId(Integer.valueOf(cursor.getString(10)));
-				tempFloor.setFloorName(cursor.getString(11));
+				tempFloor.setFloorName(cursor.getString(13));
 				
 				tempOutlet.setFloor(tempFloor);
 			}

@@ -46,6 +46,7 @@ public class FloorListActivity extends BaseScreenActivity {
 		// screens.
 		if (floors == null) {
 			FloorRepository floorRepo = new FloorRepository(this);
+			floorRepo.open();
 			floors = floorRepo.getAllFloor();
 			DataCache.getInstance().setAllFloorList(floors);
 		}

@@ -218,7 +218,7 @@ public class MerchantActivity extends BaseScreenActivity {
 						merchantAdapter.add(outlet);
 					}
 				} else {
-					merchantAdapter.addAll(filterOutlets());
+					merchantAdapter.addAll(filterOutletsByCategory(categoryID));
 				}
 			}
 			merchantAdapter.notifyDataSetChanged();

@@ -625,15 +625,15 @@ public class OutletDetailActivity extends BaseScreenActivity {
 	}
 
 	/**
-	 * Looks for merchant<id>_picture3 to _picture7 (i + 3 for i from 0 to 4) and stops at the
-	 * first file that exists. picture2 is the header image.
+	 * Looks for deal<merchantId>_picture3 to _picture7 (i + 3 for i from 0 to 4), the names the
+	 * gallery download gives, and stops at the first file that exists.
 	 */
 	private boolean isAnyMerchantImageExist(Merchant merchant) {
 
 		boolean z = true;
 
 		for (int i = 0; i < 5; i++) {
-			String fileName = String.format("%smerchant%s_picture%d", Config.PATH_UNZIPPED, merchant.getMerchantId(),(i + 3));
+			String fileName = String.format("%sdeal%s_picture%d", Config.PATH_UNZIPPED, merchant.getMerchantId(),(i + 3));
 
 			File file = new File(fileName);
 
