@@ -79,6 +79,10 @@ public class MallTest extends AppTestCase {
 		}
 		settle();
 		assertEquals(2, list.getAdapter().getCount());
+		shadowOf(merchants).clickMenuItem(R.id.menuRefresh1);
+		waitUntil(() -> !(org.robolectric.shadows.ShadowDialog.getLatestDialog() instanceof android.app.ProgressDialog)
+				|| !org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(2, list.getAdapter().getCount());
 	}
 
 	@Test
