@@ -2409,7 +2409,12 @@ public class CommonMenu implements HorizontalScrollView.IScrollStateListener {
 					MerchantService.getInstance().retrieveUpdate();
 
 				} else if (_activity.getClass().equals(LoyaltyActivity.class)) {
-					((LoyaltyActivity) _activity).checkingPoint();
+					// checkingPoint draws the card, so it runs on the UI thread.
+					_activity.runOnUiThread(new Runnable() {
+						public void run() {
+							((LoyaltyActivity) _activity).checkingPoint();
+						}
+					});
 				}
 
 				result = "00";
