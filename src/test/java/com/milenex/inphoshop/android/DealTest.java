@@ -83,6 +83,9 @@ public class DealTest extends AppTestCase {
 		assertTrue(claimed instanceof DetailCouponActivity);
 		assertTrue(((TextView) claimed.findViewById(R.id.detailCouponCode)).getText().toString().startsWith("CD3-"));
 		assertFalse(promo.findViewById(R.id.imageViewPromoTopRight).isEnabled());
+		// the claimed coupon is posted on Facebook
+		waitUntil(() -> !com.facebook.widget.WebDialog.POSTED.isEmpty() && com.facebook.widget.WebDialog.POSTED
+				.get(com.facebook.widget.WebDialog.POSTED.size() - 1).getString("name").equals("I've claimed an offer from Bean Corner"));
 	}
 
 	@Test

@@ -213,8 +213,8 @@ public class PubWebActivity extends BaseScreenActivity {
 					// The flag is set only after sendTweet returns normally.
 					twitterFlag = 1;
 				} catch (TwitterException e) {
-					Toast.makeText(PubWebActivity.this, e.getMessage(),
-							Toast.LENGTH_LONG).show();
+					// Shown by onPostExecute: this runs on the task's thread.
+					errMessage = e.getMessage();
 				} catch (Exception e) {
 					logger.error("OAuth - Error sending to Twitter", e);
 					errMessage = e.getMessage();
