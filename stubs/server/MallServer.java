@@ -51,16 +51,16 @@ public class MallServer {
 	// state
 	final Map<String, String[]> users = new HashMap<String, String[]>(); // name -> name|password|email|cardId
 	final Map<String, String> bindings = new HashMap<String, String>(); // device -> owner
-	final Map<String, String> tokens = new HashMap<String, String>();
+	public final Map<String, String> tokens = new HashMap<String, String>();
 	final Map<String, Set<String>> favourites = new HashMap<String, Set<String>>();
 	final Map<String, Map<String, Integer>> ratings = new HashMap<String, Map<String, Integer>>();
 	final List<String[]> reviews = new ArrayList<String[]>(); // merchant|owner|name|subject|text|at
 	final Map<String, Map<String, String>> redemptions = new HashMap<String, Map<String, String>>(); // deal -> owner -> code
 	final Map<String, String> attachedCards = new HashMap<String, String>(); // card -> user
 	final List<String> applications = new ArrayList<String>();
-	final List<String> feedback = new ArrayList<String>();
-	final List<String> gcmErrors = new ArrayList<String>();
-	final List<String> deviceLogs = new ArrayList<String>();
+	public final List<String> feedback = new ArrayList<String>();
+	public final List<String> gcmErrors = new ArrayList<String>();
+	public final List<String> deviceLogs = new ArrayList<String>();
 	final List<String> tweets = new ArrayList<String>();
 
 	public MallServer(int port, Path dataDir) throws IOException {
