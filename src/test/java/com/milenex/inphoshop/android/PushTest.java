@@ -22,6 +22,8 @@ import com.milenex.inphoshop.android.activity.R;
 import com.milenex.inphoshop.android.activity.view.InboxActivity;
 import com.milenex.inphoshop.android.activity.view.PubWebActivity;
 import com.milenex.inphoshop.android.activity.view.TabbingDealActivity;
+import com.milenex.inphoshop.android.field.model.OutletMessage;
+import com.milenex.inphoshop.android.storage.OutletMessageRepository;
 import com.milenex.inphoshop.android.utils.PreferenceManager;
 
 public class PushTest extends AppTestCase {
@@ -91,5 +93,27 @@ public class PushTest extends AppTestCase {
 		click(inbox, R.id.deleteInboxDataBtn);
 		settle();
 		assertEquals(0, list.getAdapter() == null ? 0 : list.getAdapter().getCount());
+	}
+
+	@Test
+	public void inboxDropsMessagesOlderThanItsRange() {
+		Activity home = logIn("alice", "secret1");
+		deliver(push("Fresh news", "0", "http://localhost:8089/m3"));
+		OutletMessageRepository messages = new OutletMessageRepository(app());
+		messages.open();
+		OutletMessage old = new OutletMessage();
+		old.setPushMessageId("old-1");
+		old.setPushMessage("Last month's sale");
+		old.setType("1");
+		old.setPushMessageTime(new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
+				.format(new java.util.Date(System.currentTimeMillis() - 31L * 24 * 3600 * 1000)));
+		messages.addOutletMessage(old);
+		messages.close();
+		click(home, R.id.inboxLayoutMenu);
+		Activity inbox = next();
+		ListView list = (ListView) inbox.findViewById(R.id.listInboxData);
+		waitUntil(() -> list.getAdapter() != null);
+		settle();
+		assertEquals(1, list.getAdapter().getCount());
 	}
 }
