@@ -39,9 +39,7 @@ public class AccountTest extends AppTestCase {
 	@Test
 	public void wrongPasswordShowsLoginFailedAndStaysOnLogin() {
 		Activity login = startApp();
-		type(login, R.id.txtUsername, "alice");
-		type(login, R.id.txtPassword, "wrong");
-		click(login, R.id.btnLogin);
+		submitLogin(login, "alice", "wrong");
 		assertEquals(login.getString(R.string.login_failed_msg), dialogMessage());
 		assertNull(shadowOf(app()).getNextStartedActivity());
 	}

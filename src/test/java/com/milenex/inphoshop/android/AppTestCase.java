@@ -46,7 +46,6 @@ public abstract class AppTestCase {
 
 	@Before
 	public void startServerAndResetApp() throws Exception {
-		if (Boolean.getBoolean("debuglog")) org.robolectric.shadows.ShadowLog.stream = System.out;
 		if (Boolean.getBoolean("mallserver.external")) {
 			// the start script runs the server as its own process
 		} else if (server == null) {
@@ -181,11 +180,14 @@ public abstract class AppTestCase {
 
 	/** Logs in through the login screen and returns the home screen reached. */
 	protected Activity logIn(String user, String password) {
-		Activity login = startApp();
+		submitLogin(startApp(), user, password);
+		return next();
+	}
+
+	protected static void submitLogin(Activity login, String user, String password) {
 		type(login, R.id.txtUsername, user);
 		type(login, R.id.txtPassword, password);
 		click(login, R.id.btnLogin);
-		return next();
 	}
 
 	protected static void type(Activity activity, int id, String text) {

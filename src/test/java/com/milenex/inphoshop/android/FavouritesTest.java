@@ -56,9 +56,7 @@ public class FavouritesTest extends AppTestCase {
 		shadowOf(guestHome).clickMenuItem(R.id.menuHome);
 		next(); // ClosingPage
 		Activity again = next();
-		type(again, R.id.txtUsername, "alice");
-		type(again, R.id.txtPassword, "secret1");
-		click(again, R.id.btnLogin);
+		submitLogin(again, "alice", "secret1");
 		waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.btnMerge) != null);
 		ShadowDialog.getLatestDialog().findViewById(R.id.btnMerge).performClick();
 		Activity home = next();
