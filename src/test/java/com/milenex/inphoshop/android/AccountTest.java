@@ -123,9 +123,18 @@ public class AccountTest extends AppTestCase {
 		click(login, R.id.btn_facebook);
 		assertTrue(dialogMessage().startsWith("Welcome"));
 		pressDialog(DialogInterface.BUTTON_NEUTRAL);
-		assertTrue(next() instanceof HomeScreenActivity);
+		Activity home = next();
+		assertTrue(home instanceof HomeScreenActivity);
 		assertEquals("fbuser", AppProfile.LOGINID);
 		assertTrue(Session.getActiveSession().isOpened());
+
+		// after a logout the same Facebook user is taken (22), so it logs in
+		shadowOf(home).clickMenuItem(R.id.menuLogout);
+		next(); // ClosingPage
+		Activity again = next();
+		click(again, R.id.btn_facebook);
+		assertTrue(next() instanceof HomeScreenActivity);
+		assertTrue(android.preference.PreferenceManager.getDefaultSharedPreferences(app()).getBoolean("isFacebook", false));
 	}
 
 	@Test

@@ -58,5 +58,10 @@ public class NearbyTest extends AppTestCase {
 		// a recent fix is used again without asking for a new one
 		click(nearby, R.id.nearbyLayout);
 		assertTrue(next() instanceof TabbingNearByActivity);
+
+		// Refresh asks for a new fix
+		shadowOf(nearby).clickMenuItem(R.id.menuRefresh1);
+		shadowOf(locations).simulateLocation(fix);
+		assertTrue(next() instanceof TabbingNearByActivity);
 	}
 }
