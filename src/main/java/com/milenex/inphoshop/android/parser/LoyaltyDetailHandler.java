@@ -71,11 +71,9 @@ public class LoyaltyDetailHandler extends DefaultHandler {
 
 	private Date toDate(String text) throws SAXException {
 		try {
-			return dateFormat.parse(text);
+			return dateFormat.parse(String.valueOf(text));
 		} catch (ParseException e) {
 			throw new SAXException("bad date " + text);
-		} catch (NullPointerException e) {
-			throw new SAXException("missing date");
 		}
 	}
 
