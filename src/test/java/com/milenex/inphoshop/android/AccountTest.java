@@ -22,19 +22,9 @@ import com.milenex.inphoshop.android.activity.view.LoginActivity;
 import com.milenex.inphoshop.android.activity.view.RegistrationActivity;
 import com.milenex.inphoshop.android.activity.view.SettingActivity;
 import com.milenex.inphoshop.android.constants.AppProfile;
-import com.milenex.inphoshop.android.field.model.data.DataCache;
 import com.milenex.inphoshop.android.storage.LoyaltyRepository;
 
 public class AccountTest extends AppTestCase {
-
-	@Test
-	public void logInLeadsHomeWithTheNewDeals() {
-		Activity home = logIn("alice", "secret1");
-		assertTrue(home instanceof HomeScreenActivity);
-		assertEquals("alice", AppProfile.LOGINID);
-		assertEquals("D1", DataCache.getInstance().getFeaturedList().get(0).getId());
-		assertEquals(4, DataCache.getInstance().getNewDealList().size() + DataCache.getInstance().getNewCouponList().size());
-	}
 
 	@Test
 	public void wrongPasswordShowsLoginFailedAndStaysOnLogin() {

@@ -60,6 +60,7 @@ public abstract class AppTestCase {
 		AppProfile.LOGINID = "";
 		AppProfile.NOTIFICATION = false;
 		Config.APP_TYPE = "InphoMall";
+		Config.FULL_PAGE_MAX = 60000;
 		// singletons that hold the previous test's database and preferences
 		for (String singleton : new String[] { "utils.PreferenceManager", "storage.DatabaseHelper" }) {
 			java.lang.reflect.Field instance = Class.forName("com.milenex.inphoshop.android." + singleton)

@@ -1,6 +1,7 @@
 package com.milenex.inphoshop.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,13 +9,20 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.milenex.inphoshop.android.activity.R;
 import com.milenex.inphoshop.android.activity.view.HomeScreenActivity;
 import com.milenex.inphoshop.android.activity.view.SearchActivity;
 import com.milenex.inphoshop.android.activity.view.TabbingAllDealActivity;
+import com.milenex.inphoshop.android.constants.AppProfile;
+import com.milenex.inphoshop.android.constants.Config;
 import com.milenex.inphoshop.android.field.model.Deal;
 import com.milenex.inphoshop.android.layout.RHMToast;
 
@@ -30,33 +38,59 @@ public class ListsTest extends AppTestCase {
 	}
 
 	@Test
-	public void homeShowsDealsCouponsBannersAndRefreshes() {
+	public void logInLeadsHomeWithDealsCouponsBannersAndRefreshes() {
 		Activity home = logIn("alice", "secret1");
+		assertEquals("alice", AppProfile.LOGINID);
 		waitUntil(() -> count(home, R.id.FeaturedList) == 2 && count(home, R.id.CouponList) == 3);
 		assertEquals("D1", id(home, R.id.FeaturedList, 0));
-		waitUntil(() -> home.findViewById(R.id.imageAds1).getVisibility() == View.VISIBLE);
+		ImageView banner = (ImageView) home.findViewById(R.id.imageAds0);
+		waitUntil(() -> banner.getDrawable() instanceof BitmapDrawable
+				&& ((BitmapDrawable) banner.getDrawable()).getBitmap() != null);
+		settle();
+		assertTrue(banner.isShown() && banner.getHeight() > 1);
 		shadowOf(home).clickMenuItem(R.id.menuRefresh1);
 		assertTrue(next() instanceof HomeScreenActivity);
 	}
 
+	/** Sends the screen to the background for the milliseconds given and brings it back. */
+	private static void awayAndBack(Activity screen, long millis) throws InterruptedException {
+		InstrumentationRegistry.getInstrumentation().callActivityOnPause(screen);
+		Thread.sleep(millis);
+		InstrumentationRegistry.getInstrumentation().callActivityOnResume(screen);
+		settle();
+	}
+
 	@Test
-	public void coverAdShowsOverTheFirstScreen() {
-		logIn("alice", "secret1");
+	public void coverAdShowsOverTheFirstScreenAndAfterALongAbsence() throws InterruptedException {
+		Config.FULL_PAGE_MAX = 0; // a cover after a whole second away
+		Activity home = logIn("alice", "secret1");
 		waitUntil(() -> ShadowDialog.getLatestDialog() instanceof RHMToast);
-		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		Dialog first = ShadowDialog.getLatestDialog();
+		assertTrue(first.isShowing());
+		first.dismiss();
+		awayAndBack(home, 0);
+		assertSame(first, ShadowDialog.getLatestDialog());
+		awayAndBack(home, 1100);
+		waitUntil(() -> ShadowDialog.getLatestDialog() != first && ShadowDialog.getLatestDialog().isShowing());
+		assertTrue(ShadowDialog.getLatestDialog() instanceof RHMToast);
 	}
 
 	@Test
 	public void allDealsInTabsSortedByNameOrRating() {
-		Activity home = logIn("alice", "secret1");
-		click(home, R.id.listLayout);
+		Activity deal = openDeal(logIn("alice", "secret1"), R.id.FeaturedList, "D2");
+		click(deal, R.id.rate4);
+		click(deal, R.id.addrate);
+		dialogMessage();
+		click(deal, R.id.listLayout);
 		Activity all = next();
 		assertTrue(all instanceof TabbingAllDealActivity);
 		waitUntil(() -> count(all, R.id.DealContentList) == 2);
+		assertTrue(all.findViewById(R.id.DealContentList).isShown() && all.findViewById(R.id.alldeail_a).isShown());
 		assertEquals("D1", id(all, R.id.DealContentList, 0));
 		click(all, R.id.rateSortIv);
 		settle();
 		assertEquals(2, count(all, R.id.DealContentList));
+		assertEquals("D2", id(all, R.id.DealContentList, 0));
 	}
 
 	/** Picks the row with the text in the all-deals filter panel. */

@@ -11,11 +11,13 @@ import android.view.MenuItem;
 
 import com.google.code.microlog4android.Logger;
 import com.google.code.microlog4android.LoggerFactory;
+import com.milenex.inphoshop.android.utils.FullAdsManager;
 
 /**
  * Base of the screens that carry the bottom tab menu and the options menu (CommonMenu). The
  * menu is built when the content view is set, so screens that set their layout after
- * onCreate(Bundle) get it too. Every screen closes when receiverCloseAct is broadcast.
+ * onCreate(Bundle) get it too. Every screen closes when receiverCloseAct is broadcast, and tells
+ * FullAdsManager when it goes to the background and when it comes back.
  */
 public class BaseScreenActivity extends FragmentActivity {
 
@@ -62,6 +64,16 @@ public class BaseScreenActivity extends FragmentActivity {
 		if (commonMenu != null) {
 			commonMenu.onResume();
 		}
+		// Back from longer away than FullAdsManager's threshold: the cover ad again.
+		if (FullAdsManager.getInstance().isFromBackground(true)) {
+			FullAdsManager.getInstance().showAds(this, "Cover");
+		}
+	}
+
+	@Override
+	protected void onPause() {
+		FullAdsManager.getInstance().setQuitTime(System.currentTimeMillis());
+		super.onPause();
 	}
 
 	@Override

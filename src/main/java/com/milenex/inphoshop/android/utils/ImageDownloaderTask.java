@@ -145,10 +145,14 @@ public class ImageDownloaderTask {
 
         @Override
         protected void onPostExecute(Bitmap bitmap) {
-            // The bitmap goes to the toast, not the ImageView. It is dropped when the task was
-            // cancelled or the toast has been collected.
+            // The bitmap goes to the toast and to the ImageView that still waits for this task.
+            // It is dropped when the task was cancelled.
             if (isCancelled()) {
                 bitmap = null;
+            }
+            ImageView imageView = imageViewReference.get();
+            if (bitmap != null && imageView != null && getBitmapWorkerTask(imageView) == this) {
+                imageView.setImageBitmap(bitmap);
             }
             
             if (rhmToastRef.get() != null) {

@@ -124,8 +124,11 @@ public class HomeScreenActivity extends BaseScreenActivity implements IAdsBinder
 		}
 	}
 
+	/** The ads could not be fetched: the banners are hidden, as when there are none. */
 	@Override
 	public void onAdsError() {
+		findViewById(R.id.imageAds0).setVisibility(View.GONE);
+		findViewById(R.id.imageAds1).setVisibility(View.GONE);
 	}
 
 	private void showPushMessage() {
