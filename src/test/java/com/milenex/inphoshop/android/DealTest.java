@@ -6,8 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.ListView;
@@ -23,18 +25,30 @@ public class DealTest extends AppTestCase {
 
 	@Test
 	public void dealScreenShowsTheHeaderAndCallsTheMerchant() {
-		Activity deal = openDeal(logIn("alice", "secret1"), R.id.FeaturedList, "D1");
+		Activity home = logIn("alice", "secret1");
+		Activity deal = openDeal(home, R.id.FeaturedList, "D2");
 		assertTrue(deal instanceof TabbingDealActivity);
-		assertEquals("Noodle House", ((TextView) deal.findViewById(R.id.textDescMerchantInfo)).getText().toString());
-		assertEquals("+65 6000 0001", ((TextView) deal.findViewById(R.id.textDescPhone)).getText().toString());
-		click(deal, R.id.textMorePhone);
-		settle();
+		assertEquals("Urban Threads", ((TextView) deal.findViewById(R.id.textDescMerchantInfo)).getText().toString());
+		assertFalse(deal.findViewById(R.id.textMorePhone).isShown());
 		click(deal, R.id.textDescPhone);
-		assertTrue(dialogMessage().contains("+65 6000 0001"));
+		assertTrue(dialogMessage().contains("+65 6000 0002"));
 		pressDialog(DialogInterface.BUTTON_POSITIVE);
 		Intent call = shadowOf(app()).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CALL, call.getAction());
-		assertEquals("tel:+65 6000 0001", call.getData().toString());
+		assertEquals("tel:+65 6000 0002", call.getData().toString());
+
+		// two outlets: "more" shows the first one's other number, the phone lists both to call
+		deal = openDeal(home, R.id.FeaturedList, "D1");
+		click(deal, R.id.textMorePhone);
+		Dialog phones = ShadowDialog.getLatestDialog();
+		assertEquals("+65 6000 0011", ((TextView) phones.findViewById(R.id.textTel1)).getText().toString());
+		assertFalse(phones.findViewById(R.id.textTel2).isShown());
+		click(deal, R.id.textDescPhone);
+		click(next(), R.id.btnDealCall);
+		ListView outlets = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.ListViewCall);
+		assertEquals(2, outlets.getAdapter().getCount());
+		shadowOf(outlets).performItemClick(1);
+		assertEquals("tel:+65 6000 0004", shadowOf(app()).getNextStartedActivity().getData().toString());
 	}
 
 	@Test
@@ -86,6 +100,8 @@ public class DealTest extends AppTestCase {
 		// the claimed coupon is posted on Facebook
 		waitUntil(() -> !com.facebook.widget.WebDialog.POSTED.isEmpty() && com.facebook.widget.WebDialog.POSTED
 				.get(com.facebook.widget.WebDialog.POSTED.size() - 1).getString("name").equals("I've claimed an offer from Bean Corner"));
+		assertEquals("1 person has claimed this.", com.facebook.widget.WebDialog.POSTED
+				.get(com.facebook.widget.WebDialog.POSTED.size() - 1).getString("caption"));
 	}
 
 	@Test

@@ -22,6 +22,7 @@ import com.milenex.inphoshop.android.activity.view.MallInfoActivity;
 import com.milenex.inphoshop.android.activity.view.MerchantActivity;
 import com.milenex.inphoshop.android.activity.view.OutletDetailActivity;
 import com.milenex.inphoshop.android.activity.view.dialog.FloorPlanJSInterface;
+import com.milenex.inphoshop.android.constants.Config;
 import com.milenex.inphoshop.android.field.model.Outlet;
 
 public class MallTest extends AppTestCase {
@@ -69,20 +70,26 @@ public class MallTest extends AppTestCase {
 		assertEquals(4, list.getAdapter().getCount());
 		View first = list.getAdapter().getView(0, null, list);
 		assertEquals("Noodle House", ((TextView) first.findViewById(R.id.TextMerchantName)).getText().toString());
+		pickCategoryAndRefresh(merchants, "Fashion");
+		assertEquals(2, ((ListView) merchants.findViewById(R.id.listViewMerchant)).getAdapter().getCount());
+		pickCategoryAndRefresh(merchants, app().getString(R.string.allcategories));
+		assertEquals(4, ((ListView) merchants.findViewById(R.id.listViewMerchant)).getAdapter().getCount());
+	}
+
+	private static void pickCategoryAndRefresh(Activity merchants, String category) {
 		click(merchants, R.id.btnCategory);
+		settle();
 		ListView categories = list(merchants, R.id.list_bottom_extras);
 		for (int i = 0; i < categories.getAdapter().getCount(); i++) {
 			View row = categories.getAdapter().getView(i, null, categories);
-			if (((TextView) row.findViewById(R.id.simple_item_tv)).getText().toString().equals("Fashion")) {
+			if (((TextView) row.findViewById(R.id.simple_item_tv)).getText().toString().equals(category)) {
 				row.performClick();
 			}
 		}
 		settle();
-		assertEquals(2, list.getAdapter().getCount());
 		shadowOf(merchants).clickMenuItem(R.id.menuRefresh1);
 		waitUntil(() -> !(org.robolectric.shadows.ShadowDialog.getLatestDialog() instanceof android.app.ProgressDialog)
 				|| !org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
-		assertEquals(2, list.getAdapter().getCount());
 	}
 
 	@Test
@@ -96,6 +103,11 @@ public class MallTest extends AppTestCase {
 		click(outlet, R.id.rate4);
 		click(outlet, R.id.addrate);
 		assertEquals(app().getString(R.string.rate_success_msg), dialogMessage());
+		// only the merchant's rating changed: its rows and category stay
+		pressDialog(DialogInterface.BUTTON_NEUTRAL);
+		click(outlet, R.id.merchantLayout);
+		assertEquals(4, list(next(), R.id.listViewMerchant).getAdapter().getCount());
+		assertEquals("1", new com.milenex.inphoshop.android.storage.MerchantRepository(app()).getMerchant("M1").getCategory().getCategoryId());
 	}
 
 	@Test
@@ -174,8 +186,9 @@ public class MallTest extends AppTestCase {
 	@Test
 	public void outletsOfADealAndOneOutletsDetail() {
 		Activity home = logIn("alice", "secret1");
-		openDeal(home, R.id.FeaturedList, "D1");
-		Activity outlets = open(new Intent(app(), com.milenex.inphoshop.android.activity.view.OutletsActivity.class).putExtra("dealid", "D1"));
+		click(openDeal(home, R.id.FeaturedList, "D1"), R.id.textDescLocation);
+		Activity outlets = next();
+		assertTrue(outlets instanceof com.milenex.inphoshop.android.activity.view.OutletsActivity);
 		ListView list = list(outlets, R.id.ListViewOutlets);
 		assertEquals(2, list.getAdapter().getCount());
 		list.getAdapter().getView(1, null, list).performClick();
@@ -186,5 +199,13 @@ public class MallTest extends AppTestCase {
 		assertEquals(Intent.ACTION_CALL, shadowOf(app()).getNextStartedActivity().getAction());
 		click(detail, R.id.getOutletDirection);
 		assertTrue(shadowOf(app()).getNextStartedActivity().getData().toString().contains("daddr="));
+
+		// the other flavour lists the deal's outlets for directions
+		Config.APP_TYPE = "HappyHours";
+		click(openDeal(home, R.id.FeaturedList, "D1"), R.id.textDescLocation);
+		ListView places = (ListView) org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.ListNearBy);
+		assertEquals(2, places.getAdapter().getCount());
+		shadowOf(places).performItemClick(1);
+		assertTrue(shadowOf(app()).getNextStartedActivity().getData().toString().endsWith("daddr=1.2924,103.8596"));
 	}
 }

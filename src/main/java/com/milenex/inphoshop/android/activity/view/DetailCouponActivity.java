@@ -208,10 +208,10 @@ public class DetailCouponActivity extends BaseScreenActivity{
 				String[] url = temp.split("\\|\\|");
 				params.putString("name",CONTENT_REDEEM_COUPON_FACEBOOK_MSG+DataCache.getInstance().getDetailDeal().getMerchantname());
 				params.putString("link", url[0]);	
-				// Adds one for this claim. A count of "4" gives "5 people have claimed this.", and
-				// "0" gives "1 person has claimed this.". A non-numeric count throws
-				// NumberFormatException.
-				Integer coupons =  Integer.valueOf(DataCache.getInstance().getDetailDeal().getClaimedcoupon())+1;
+				// The cached count already holds this claim (DetailDealActivity added it). A count of
+				// "5" gives "5 people have claimed this.", and "1" gives "1 person has claimed
+				// this.". A non-numeric count throws NumberFormatException.
+				Integer coupons =  Integer.valueOf(DataCache.getInstance().getDetailDeal().getClaimedcoupon());
 				if(coupons==1){
 					params.putString("caption", coupons+ " person has claimed this.");
 				}else{

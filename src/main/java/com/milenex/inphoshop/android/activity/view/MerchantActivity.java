@@ -204,7 +204,7 @@ public class MerchantActivity extends BaseScreenActivity {
 				&& DataCache.getInstance().getMerchantList().size() > 0) {
 			merchantAdapter.clear();
 			
-			if (categoryID == null) {
+			if (categoryID == null || Integer.parseInt(categoryID) <= 0) {
 				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 					for (Outlet outlet : filterOutlets()) {
 						merchantAdapter.add(outlet);

@@ -761,7 +761,14 @@ public class OutletDetailActivity extends BaseScreenActivity {
 		
 		MerchantRepository merchantRepo = new MerchantRepository(activity);
 		merchantRepo.open();
-		merchantRepo.updateMerchant(outlet.getMerchant());
+		// Only the stored merchant's rating and count change: the outlet's merchant holds none of
+		// its outlets, category, discount or brief.
+		Merchant merchant = merchantRepo.getMerchant(outlet.getMerchant().getMerchantId());
+		if (merchant != null) {
+			merchant.setRates(outlet.getMerchant().getRates());
+			merchant.setNumOfRate(outlet.getMerchant().getNumOfRate());
+			merchantRepo.updateMerchant(merchant);
+		}
 		merchantRepo.close();
 	}
 
@@ -834,7 +841,7 @@ public class OutletDetailActivity extends BaseScreenActivity {
 	}
 	
 	/**
-	 * Unlike the Merchant overload, this checks the deal<id>_picture3 to _picture7 files.
+	 * As the Merchant overload, by the merchant's id: the deal<id>_picture3 to _picture7 files.
 	 */
 	private boolean isAnyMerchantImageExist(String merchantId) {
 

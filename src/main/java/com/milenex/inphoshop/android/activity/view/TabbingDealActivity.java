@@ -40,6 +40,7 @@ import com.milenex.inphoshop.android.activity.BaseScreenActivity;
 import com.milenex.inphoshop.android.activity.ProgressAsyncTask;
 import com.milenex.inphoshop.android.activity.R;
 import com.milenex.inphoshop.android.activity.SplashPage;
+import com.milenex.inphoshop.android.activity.view.dialog.ListOutletDialog;
 import com.milenex.inphoshop.android.constants.AppProfile;
 import com.milenex.inphoshop.android.constants.Config;
 import com.milenex.inphoshop.android.constants.Constants;
@@ -516,7 +517,11 @@ public class TabbingDealActivity extends BaseScreenActivity {
 
             @Override
             public void onClick(View v) {
-                if (!StringHelpers.isNull(deal.getOutletList().get(0).getPhone())) {
+                // A deal of several outlets lists them all to call one (CallActivity).
+                if (deal.getOutletList().size() > 1) {
+                    DataCache.getInstance().setListOutlets(deal.getOutletList());
+                    startActivity(new Intent(TabbingDealActivity.this, CallActivity.class));
+                } else if (!StringHelpers.isNull(deal.getOutletList().get(0).getPhone())) {
                     ConfirmCall(null, deal.getOutletList().get(0).getPhone());
                 }
             }
@@ -591,7 +596,13 @@ public class TabbingDealActivity extends BaseScreenActivity {
     }
 
     private void showFloorPlan(Outlet outlet) {
-        if (outlet != null) {
+        // A deal of several outlets lists them instead (OutletsActivity).
+        if (deal.getOutletList().size() > 1) {
+            Intent intent = new Intent(this, OutletsActivity.class);
+            intent.putExtra("dealid", deal.getId());
+            intent.putExtra("activePage", activePage);
+            startActivity(intent);
+        } else if (outlet != null) {
             // The outlet's floor is passed as the task parameter. A null outlet opens nothing.
             AsynctaskUtils.executeAsyncTaskParallel(new ShowFloorPlanWithPinPointAsyncTask(this, outlet) {
                 @Override
@@ -603,6 +614,10 @@ public class TabbingDealActivity extends BaseScreenActivity {
     }
 
     private void showMap() {
+        if (deal.getOutletList().size() > 1) {
+            new ListOutletDialog(this).show();
+            return;
+        }
         Intent intent = new Intent(TabbingDealActivity.this, MapOutletActivity.class);
         intent.putExtra("latitude",(deal.getOutletList().get(0).getLatitude()));
         intent.putExtra("longitude", (deal.getOutletList().get(0).getLongtitude()));
