@@ -25,7 +25,8 @@ class Catalogue {
 	Catalogue(Path dir) throws IOException {
 		this.dir = dir;
 		for (String[] row : rows("mall.txt", "=")) {
-			mall.put(row[0], row.length > 1 ? row[1] : "");
+			// a value keeps its own "=" (a URL's query): only the first one separates the key
+			mall.put(row[0], String.join("=", Arrays.copyOfRange(row, 1, row.length)));
 		}
 		floors = byId(rows("floors.txt", "\\|"));
 		categories = byId(rows("categories.txt", "\\|"));

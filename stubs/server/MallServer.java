@@ -114,6 +114,7 @@ public class MallServer {
 		String text = new String(body, StandardCharsets.UTF_8);
 		byte[] answer;
 		String type = "application/zip";
+		int status = 200;
 		try {
 			synchronized (this) {
 				if (path.equals("/")) {
@@ -133,6 +134,8 @@ public class MallServer {
 				} else if (path.startsWith("/oauth/") || path.startsWith("/1.1/")) {
 					answer = twitter(path, form(text + "&" + exchange.getRequestURI().getRawQuery()));
 					type = path.endsWith(".json") ? "application/json" : "text/plain";
+					// a refused status (a duplicate) is answered 403 with its error, as Twitter does
+					status = new String(answer, StandardCharsets.UTF_8).startsWith("{\"errors\"") ? 403 : 200;
 				} else {
 					answer = post(path, new Request(text));
 				}
@@ -142,7 +145,7 @@ public class MallServer {
 			answer = xml("error", envelope("01", String.valueOf(e.getMessage()), ""));
 		}
 		exchange.getResponseHeaders().set("Content-Type", type);
-		exchange.sendResponseHeaders(200, answer.length == 0 ? -1 : answer.length);
+		exchange.sendResponseHeaders(status, answer.length == 0 ? -1 : answer.length);
 		try (OutputStream out = exchange.getResponseBody()) {
 			out.write(answer);
 		}
@@ -240,7 +243,7 @@ public class MallServer {
 		case "/mallInfo": return mallInfo(r);
 		case "/allMerchants": return xml("merchants", merchants(r));
 		case "/floorInfo": return floorInfo(r);
-		case "/outletDetail": return outletDetail(r.attribute("id"));
+		case "/outletDetail": return outletDetail(r.attribute("id"), owner);
 		default: return xml("unknown", envelope("01", "Unknown call " + path, ""));
 		}
 	}
@@ -319,7 +322,9 @@ public class MallServer {
 		if (user[0].equals(previous)) {
 			return envelope("11", "Already logged in", card);
 		}
-		if (!favouritesOf("guest:" + device).isEmpty()) {
+		// the guest's favourites are handed over to the device once: it sends what it keeps with /updateFav
+		Set<String> guestFavourites = favourites.remove("guest:" + device);
+		if (guestFavourites != null && !guestFavourites.isEmpty()) {
 			return envelope("10", "Guest favourites", card);
 		}
 		return envelope("00", "Success", card);
@@ -404,7 +409,7 @@ public class MallServer {
 		String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
 		List<String[]> list = new ArrayList<String[]>();
 		for (String[] deal : data.deals.values()) {
-			if (deal[11].compareTo(today) <= 0) {
+			if (deal[11].compareTo(today) <= 0 && deal[12].compareTo(today) >= 0) {
 				list.add(deal);
 			}
 		}
@@ -684,7 +689,7 @@ public class MallServer {
 		return zip(files);
 	}
 
-	private byte[] outletDetail(String id) throws IOException {
+	private byte[] outletDetail(String id, String owner) throws IOException {
 		String[] o = data.outlets.get(id);
 		if (o == null) return xml("outlet", envelope("01", "No such outlet", "<field type=\"outlet_detail\"></field>"));
 		String[] m = data.merchants.get(o[1]);
@@ -696,7 +701,7 @@ public class MallServer {
 		for (String[] d : data.dealsAt(o[0])) {
 			f.append("<promotion>" + el("promotionid", d[0]) + el("promotionname", d[5]) + el("coupontype", d[6]) + el("brief", d[7])
 					+ el("detail", d[8]) + el("rate", String.valueOf(rateOf(m[0]))) + el("terms", d[9])
-					+ el("isRedeemed", "false") + el("isfeature", d[10]) + el("claimedcoupon", String.valueOf(redemptionsOf(d[0]).size()))
+					+ el("isRedeemed", String.valueOf(isRedeemed(d[0], owner))) + el("isfeature", d[10]) + el("claimedcoupon", String.valueOf(redemptionsOf(d[0]).size()))
 					+ "</promotion>");
 		}
 		f.append(el("website", m[4]) + el("rate", String.valueOf(rateOf(m[0]))) + el("numofrate", String.valueOf(ratingsOf(m[0]).size())) + "</field>");

@@ -115,7 +115,11 @@ public class DealTest extends AppTestCase {
 		redeem(openDeal(home, R.id.CouponList, "D4"));
 		assertEquals(app().getString(R.string.already_redeem_msg), dialogMessage());
 		pressDialog(DialogInterface.BUTTON_NEUTRAL);
-		redeem(openDeal(home, R.id.CouponList, "D5"));
+		// an expired coupon is listed among all deals' coupons only
+		click(home, R.id.listLayout);
+		Activity all = next();
+		((android.widget.TabHost) all.findViewById(R.id.tabhostAll)).setCurrentTab(1);
+		redeem(openDeal(all, R.id.CouponContentList, "D5"));
 		assertEquals("This coupon expired on 2025-10-31", dialogMessage());
 	}
 

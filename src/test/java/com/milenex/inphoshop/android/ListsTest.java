@@ -41,7 +41,7 @@ public class ListsTest extends AppTestCase {
 	public void logInLeadsHomeWithDealsCouponsBannersAndRefreshes() {
 		Activity home = logIn("alice", "secret1");
 		assertEquals("alice", AppProfile.LOGINID);
-		waitUntil(() -> count(home, R.id.FeaturedList) == 2 && count(home, R.id.CouponList) == 3);
+		waitUntil(() -> count(home, R.id.FeaturedList) == 2 && count(home, R.id.CouponList) == 2);
 		assertEquals("D1", id(home, R.id.FeaturedList, 0));
 		ImageView banner = (ImageView) home.findViewById(R.id.imageAds0);
 		waitUntil(() -> banner.getDrawable() instanceof BitmapDrawable
@@ -119,7 +119,7 @@ public class ListsTest extends AppTestCase {
 		waitUntil(() -> count(all, R.id.DealContentList) == 1);
 		assertEquals("D2", id(all, R.id.DealContentList, 0));
 		click(all, R.id.btnFloor);
-		pick(all, "Level 2");
+		pick(all, "2");
 		waitUntil(() -> count(all, R.id.DealContentList) == 0);
 	}
 

@@ -120,7 +120,7 @@ public class MallTest extends AppTestCase {
 		shadowOf(list).performItemClick(1);
 		Activity floor = next();
 		assertTrue(floor instanceof FloorInfoActivity);
-		assertEquals("Level 2", text(floor, R.id.floorlist_title));
+		assertEquals("2", text(floor, R.id.floorlist_title));
 
 		Activity plan = tab(floor, R.id.tabhost_floor, "Floor Plan");
 		android.webkit.WebView page = (android.webkit.WebView) plan.findViewById(R.id.web_view);

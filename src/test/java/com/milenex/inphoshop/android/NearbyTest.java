@@ -32,18 +32,19 @@ public class NearbyTest extends AppTestCase {
 		shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
 		click(home, R.id.nearbyLayout);
 		Location fix = new Location(LocationManager.GPS_PROVIDER);
-		fix.setLatitude(1.2922);
-		fix.setLongitude(103.8598);
+		// nearer to D1's outlet without a push message (O4) than to the one with it (O1)
+		fix.setLatitude(1.3002);
+		fix.setLongitude(103.8502);
 		fix.setTime(System.currentTimeMillis());
 		shadowOf(locations).simulateLocation(fix);
 		Activity nearby = next();
 		assertTrue(nearby instanceof TabbingNearByActivity);
 		MapView map = (MapView) nearby.findViewById(R.id.mapView);
 		waitUntil(() -> map.getOverlays().size() > 1);
-		// one marker a deal and outlet, and the current location
-		assertEquals(7, map.getOverlays().size());
+		// one marker a running deal and outlet, and the current location
+		assertEquals(6, map.getOverlays().size());
 		ListView list = (ListView) nearby.findViewById(R.id.DealList);
-		assertEquals(6, list.getAdapter().getCount());
+		assertEquals(5, list.getAdapter().getCount());
 		// the outlets' push messages: in the panel and in the inbox
 		waitUntil(() -> nearby.findViewById(R.id.main_layout_root_notif).getVisibility() == android.view.View.VISIBLE);
 		assertTrue(((android.view.ViewGroup) nearby.findViewById(R.id.main_layout_content)).getChildCount() > 0);

@@ -83,6 +83,11 @@ public class ShareTest extends AppTestCase {
 		pressDialog(DialogInterface.BUTTON_POSITIVE);
 		waitUntil(() -> server.tweets().size() == 2);
 		assertTrue(server.tweets().get(1).contains("Urban Threads"));
+		// the same status again is refused as a duplicate
+		click(another, R.id.btn_twitter);
+		dialogMessage();
+		pressDialog(DialogInterface.BUTTON_POSITIVE);
+		waitUntil(() -> app().getString(R.string.error_twitter_duplicate).equals(ShadowToast.getTextOfLatestToast()));
 		click(another, R.id.buttonClearSession);
 		assertEquals(app().getString(R.string.reset_account_msg), dialogMessage());
 		assertTrue(android.preference.PreferenceManager.getDefaultSharedPreferences(app()).getString("oauth_token", null) == null);

@@ -247,8 +247,8 @@ public class TabbingNearByActivity extends BaseMapActivity {
 				brief = list.get(i).getBrief();
 			}
 			
-			// Only the first matching push message is used. A matched deal gets the drawableGreen
-			// marker and the push text appended to its brief. Unmatched deals use drawable1.
+			// Only the first push message of this deal at this outlet is used. A matched deal gets
+			// the drawableGreen marker and the push text appended to its brief. Unmatched deals use drawable1.
 			for (int j = 0; listOutletModel != null
 					&& j < listOutletModel.size(); j++) {
 				if (listOutletModel
@@ -256,7 +256,9 @@ public class TabbingNearByActivity extends BaseMapActivity {
 						.getDeal()
 						.getId()
 						.equals(list.get(i)
-								.getId())) {
+								.getId())
+						&& listOutletModel.get(j).getOutletMessage().getId()
+								.equals(list.get(i).getOutletId())) {
 					itemizedoverlay = new MapsOverlay(
 							drawableGreen,
 							this, true, i, list
@@ -372,7 +374,9 @@ public class TabbingNearByActivity extends BaseMapActivity {
 					.getPushMessage() != null) {
 				for (int j = 0; j < list.size(); j++) {
 					if (((OutletMessage) DataCache.getInstance().getOutletMessagesList().get(i))
-							.GetDealID().equals(list.get(j).getId())) {
+							.GetDealID().equals(list.get(j).getId())
+							&& ((OutletMessage) DataCache.getInstance().getOutletMessagesList().get(i))
+									.getId().equals(list.get(j).getOutletId())) {
 
 						outletModelView outletModelView = new outletModelView();
 						if (listOutletModel == null) {
