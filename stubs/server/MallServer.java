@@ -81,10 +81,6 @@ public class MallServer {
 		http.start();
 	}
 
-	public void stop() {
-		http.stop(0);
-	}
-
 	/** Reloads the catalogue and forgets all state: the server as it starts. */
 	public synchronized void reset() throws IOException {
 		data = new Catalogue(dataDir);

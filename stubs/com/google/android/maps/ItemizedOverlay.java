@@ -1,5 +1,5 @@
 /*
- * Stand-in for Google Maps v1 ItemizedOverlay: a list of markers drawn with one Drawable.
+ * Stand-in for Google Maps v1 ItemizedOverlay: a list of markers (their Drawable is not drawn).
  * A tap on item i (by the caller, as the map would) reaches onTap(i).
  */
 package com.google.android.maps;
@@ -8,10 +8,7 @@ import android.graphics.drawable.Drawable;
 
 public abstract class ItemizedOverlay<Item extends OverlayItem> extends Overlay {
 
-	private final Drawable defaultMarker;
-
 	public ItemizedOverlay(Drawable defaultMarker) {
-		this.defaultMarker = defaultMarker;
 	}
 
 	protected static Drawable boundCenterBottom(Drawable balloon) {
@@ -21,14 +18,6 @@ public abstract class ItemizedOverlay<Item extends OverlayItem> extends Overlay 
 	protected abstract Item createItem(int i);
 
 	public abstract int size();
-
-	public Item getItem(int i) {
-		return createItem(i);
-	}
-
-	public Drawable getDefaultMarker() {
-		return defaultMarker;
-	}
 
 	protected void populate() {
 	}

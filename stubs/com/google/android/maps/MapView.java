@@ -28,14 +28,6 @@ public class MapView extends FrameLayout {
 		return controller;
 	}
 
-	public GeoPoint getMapCenter() {
-		return controller.center;
-	}
-
-	public int getZoomLevel() {
-		return controller.zoom;
-	}
-
 	public void setBuiltInZoomControls(boolean on) {
 	}
 }

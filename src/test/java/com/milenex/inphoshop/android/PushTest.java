@@ -15,12 +15,12 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.google.android.gcm.GCMRegistrar;
 import com.milenex.inphoshop.android.activity.GCMIntentService;
 import com.milenex.inphoshop.android.activity.R;
 import com.milenex.inphoshop.android.activity.view.InboxActivity;
-import com.milenex.inphoshop.android.activity.view.PubWebActivity;
 import com.milenex.inphoshop.android.activity.view.TabbingDealActivity;
 import com.milenex.inphoshop.android.field.model.OutletMessage;
 import com.milenex.inphoshop.android.storage.OutletMessageRepository;
@@ -86,9 +86,14 @@ public class PushTest extends AppTestCase {
 		ListView list = (ListView) inbox.findViewById(R.id.listInboxData);
 		waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
 		for (int i = 0; i < 2; i++) {
-			list.getAdapter().getView(i, null, list).findViewById(R.id.TextMessage).performClick();
+			TextView message = (TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.TextMessage);
+			message.performClick();
 			Activity opened = next();
-			assertTrue(opened instanceof TabbingDealActivity || opened instanceof PubWebActivity);
+			if (message.getText().toString().contains("Lunch deal today")) {
+				assertTrue(opened instanceof TabbingDealActivity);
+			} else {
+				assertEquals("http://localhost:8089/m3", opened.getIntent().getStringExtra("bundleWeb"));
+			}
 		}
 		click(inbox, R.id.deleteInboxDataBtn);
 		settle();

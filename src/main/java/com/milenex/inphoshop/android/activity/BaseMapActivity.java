@@ -9,17 +9,12 @@ import com.google.android.maps.MapActivity;
 import android.view.Menu;
 import android.view.MenuItem;
 
-import com.google.code.microlog4android.Logger;
-import com.google.code.microlog4android.LoggerFactory;
-
 /**
  * Base of the map screens (a Maps MapActivity) that carry the bottom tab menu and the
  * options menu (CommonMenu). The menu is built when the content view is set, so screens that
  * set their layout after onCreate(Bundle) get it too. Every screen closes when receiverCloseAct is broadcast.
  */
 public class BaseMapActivity extends MapActivity {
-
-	protected static Logger logger = LoggerFactory.getLogger(BaseMapActivity.class);
 
 	/** The tab to highlight: the "activePage" extra, else this screen's class name. */
 	protected String activePage;
@@ -55,10 +50,6 @@ public class BaseMapActivity extends MapActivity {
 	@Override
 	protected boolean isRouteDisplayed() {
 		return false;
-	}
-
-	public CommonMenu GetCommonMenu() {
-		return commonMenu;
 	}
 
 	@Override

@@ -10,8 +10,7 @@ import com.milenex.inphoshop.android.storage.AppProfileRepository;
 
 /**
  * Ends the session after a logout: the stored login is cleared, so the next start shows
- * LoginActivity, and the open screens are closed. With extra exit=false the login screen
- * opens; with exit=true the app just closes.
+ * LoginActivity, and the open screens are closed before the login screen opens.
  */
 public class ClosingPage extends Activity {
 
@@ -23,9 +22,7 @@ public class ClosingPage extends Activity {
 		new AppProfileRepository(this).saveLoginID();
 
 		sendBroadcast(new Intent(getString(R.string.receiverCloseAct)));
-		if (!getIntent().getBooleanExtra("exit", false)) {
-			startActivity(new Intent(this, LoginActivity.class));
-		}
+		startActivity(new Intent(this, LoginActivity.class));
 		finish();
 	}
 }

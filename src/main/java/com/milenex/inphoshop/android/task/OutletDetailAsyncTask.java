@@ -106,8 +106,9 @@ public class OutletDetailAsyncTask extends ProgressAsyncTask<String, Void, Outle
                     
                     data.outlet = outletFromServer;
                     data.deals = handler.getDeals();                     
-                    // Caches the first deal, or null when there are none.
-                    DataCache.getInstance().setDetailDeal(handler.getDeals() != null && !handler.getDeals().isEmpty() ? handler.getDeals().get(0) : null);              
+                    // Caches the first deal, or null when there are none. An empty list throws
+                    // here and ends in the catch below.
+                    DataCache.getInstance().setDetailDeal(handler.getDeals() != null ? handler.getDeals().get(0) : null);              
                     
                     DataCache.getInstance().setMerchant(handler.getMerchant());                 
                 

@@ -41,9 +41,9 @@ import com.milenex.inphoshop.android.utils.AsynctaskUtils;
 import com.milenex.inphoshop.android.utils.CommonUtils;
 import com.milenex.inphoshop.android.utils.DateTime;
 import com.milenex.inphoshop.android.utils.DirectUtils;
-import com.milenex.inphoshop.android.utils.StringHelpers;
 import com.milenex.inphoshop.android.utils.InternetConnection;
 import com.milenex.inphoshop.android.utils.PreferenceManager;
+import com.milenex.inphoshop.android.utils.StringHelpers;
 import com.milenex.inphoshop.android.widget.DatePickerFragment;
 
 import java.text.MessageFormat;
