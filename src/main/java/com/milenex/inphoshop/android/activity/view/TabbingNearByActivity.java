@@ -248,7 +248,8 @@ public class TabbingNearByActivity extends BaseMapActivity {
 			}
 			
 			// Only the first push message of this deal at this outlet is used. A matched deal gets
-			// the drawableGreen marker and the push text appended to its brief. Unmatched deals use drawable1.
+			// the drawableGreen marker and the push text appended to its brief. Unmatched deals
+			// use drawable1.
 			for (int j = 0; listOutletModel != null
 					&& j < listOutletModel.size(); j++) {
 				if (listOutletModel
