@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.milenex.inphoshop.android.activity.R;
 import com.milenex.inphoshop.android.activity.view.FavouritesActivity;
@@ -58,6 +59,8 @@ public class FavouritesTest extends AppTestCase {
 		Activity again = next();
 		submitLogin(again, "alice", "secret1");
 		waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.btnMerge) != null);
+		assertEquals("alice, which favourites do you want to keep?",
+				((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialogMessage)).getText().toString());
 		ShadowDialog.getLatestDialog().findViewById(R.id.btnMerge).performClick();
 		Activity home = next();
 		assertTrue(home instanceof HomeScreenActivity);
