@@ -81,6 +81,21 @@ public abstract class AppTestCase {
 		return RuntimeEnvironment.getApplication();
 	}
 
+	/** The stand-in server's table of that name (its rows by id). */
+	@SuppressWarnings("unchecked")
+	protected static java.util.Map<String, String[]> serverTable(String name) {
+		try {
+			java.lang.reflect.Field data = server.getClass().getDeclaredField("data");
+			data.setAccessible(true);
+			Object catalogue = data.get(server);
+			java.lang.reflect.Field table = catalogue.getClass().getDeclaredField(name);
+			table.setAccessible(true);
+			return (java.util.Map<String, String[]>) table.get(catalogue);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+	}
+
 	/** Opens the launcher and follows it to the first screen it starts. */
 	protected Activity startApp() {
 		Robolectric.buildActivity(SplashPage.class).setup();

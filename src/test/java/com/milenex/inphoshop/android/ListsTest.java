@@ -19,6 +19,7 @@ import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.milenex.inphoshop.android.activity.R;
 import com.milenex.inphoshop.android.activity.view.HomeScreenActivity;
+import com.milenex.inphoshop.android.activity.view.MallInfoActivity;
 import com.milenex.inphoshop.android.activity.view.SearchActivity;
 import com.milenex.inphoshop.android.activity.view.TabbingAllDealActivity;
 import com.milenex.inphoshop.android.constants.AppProfile;
@@ -47,9 +48,15 @@ public class ListsTest extends AppTestCase {
 		waitUntil(() -> banner.getDrawable() instanceof BitmapDrawable
 				&& ((BitmapDrawable) banner.getDrawable()).getBitmap() != null);
 		settle();
-		assertTrue(banner.isShown() && banner.getHeight() > 1);
+		View flipper = home.findViewById(R.id.bannerFlipper);
+		assertTrue(banner.isShown() && banner.getHeight() > 1 && flipper.getHeight() == banner.getHeight());
+		// no banner in the ads answer: no empty band above the tabs
+		serverTable("ads").clear();
 		shadowOf(home).clickMenuItem(R.id.menuRefresh1);
 		assertTrue(next() instanceof HomeScreenActivity);
+		waitUntil(() -> banner.getVisibility() == View.GONE);
+		settle();
+		assertEquals(0, flipper.getHeight());
 	}
 
 	/** Sends the screen to the background for the milliseconds given and brings it back. */
@@ -72,7 +79,19 @@ public class ListsTest extends AppTestCase {
 		assertSame(first, ShadowDialog.getLatestDialog());
 		awayAndBack(home, 1100);
 		waitUntil(() -> ShadowDialog.getLatestDialog() != first && ShadowDialog.getLatestDialog().isShowing());
-		assertTrue(ShadowDialog.getLatestDialog() instanceof RHMToast);
+		Dialog again = ShadowDialog.getLatestDialog();
+		assertTrue(again instanceof RHMToast);
+		again.dismiss();
+		// time on a map screen of the app is not time away
+		click(home, R.id.mallInfoLayout);
+		InstrumentationRegistry.getInstrumentation().callActivityOnPause(home);
+		Activity mall = next();
+		assertTrue(mall instanceof MallInfoActivity);
+		Thread.sleep(1100);
+		InstrumentationRegistry.getInstrumentation().callActivityOnPause(mall);
+		InstrumentationRegistry.getInstrumentation().callActivityOnResume(home);
+		settle();
+		assertEquals(2, ShadowDialog.getShownDialogs().stream().filter(RHMToast.class::isInstance).count());
 	}
 
 	@Test

@@ -52,26 +52,11 @@ public class LoyaltyTest extends AppTestCase {
 		assertEquals("Carol Tan", ((TextView) loyalty.findViewById(R.id.loyaltyName)).getText().toString());
 		assertEquals("31 Dec 2027", ((TextView) loyalty.findViewById(R.id.loyaltyExpired)).getText().toString());
 		// the card's points change on the server; Refresh shows them
-		cards().get("L100")[6] = "Spend and Earn:200";
+		serverTable("cards").get("L100")[6] = "Spend and Earn:200";
 		shadowOf(loyalty).clickMenuItem(R.id.menuRefresh1);
 		TableLayout points = (TableLayout) loyalty.findViewById(R.id.point_table_layout);
 		waitUntil(() -> points.getChildCount() == 1);
 		assertEquals("200", ((TextView) points.getChildAt(0).findViewById(R.id.loyaltypoint)).getText().toString());
-	}
-
-	/** The stand-in server's loyalty cards, by id. */
-	@SuppressWarnings("unchecked")
-	private static java.util.Map<String, String[]> cards() {
-		try {
-			java.lang.reflect.Field data = server.getClass().getDeclaredField("data");
-			data.setAccessible(true);
-			Object catalogue = data.get(server);
-			java.lang.reflect.Field cards = catalogue.getClass().getDeclaredField("cards");
-			cards.setAccessible(true);
-			return (java.util.Map<String, String[]>) cards.get(catalogue);
-		} catch (ReflectiveOperationException e) {
-			throw new AssertionError(e);
-		}
 	}
 
 	@Test

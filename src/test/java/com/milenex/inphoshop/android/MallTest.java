@@ -1,6 +1,7 @@
 package com.milenex.inphoshop.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -105,6 +106,9 @@ public class MallTest extends AppTestCase {
 		assertEquals(app().getString(R.string.rate_success_msg), dialogMessage());
 		// only the merchant's rating changed: its rows and category stay
 		pressDialog(DialogInterface.BUTTON_NEUTRAL);
+		click(outlet, R.id.textDescPhone);
+		pressDialog(DialogInterface.BUTTON_POSITIVE);
+		assertEquals("tel:+65 6000 0001", shadowOf(app()).getNextStartedActivity().getData().toString());
 		click(outlet, R.id.merchantLayout);
 		assertEquals(4, list(next(), R.id.listViewMerchant).getAdapter().getCount());
 		assertEquals("1", new com.milenex.inphoshop.android.storage.MerchantRepository(app()).getMerchant("M1").getCategory().getCategoryId());
@@ -137,6 +141,7 @@ public class MallTest extends AppTestCase {
 		Activity tenants = tab(floor, R.id.tabhost_floor, "Tenant List");
 		ListView names = list(tenants, android.R.id.list);
 		assertEquals(2, names.getAdapter().getCount());
+		assertFalse(tenants.findViewById(R.id.merchant_layout_tvNoMerchant).isShown());
 	}
 
 	/** Opens the outlet with the name from its row of the merchant list. */

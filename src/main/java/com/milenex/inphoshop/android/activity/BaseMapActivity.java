@@ -8,6 +8,7 @@ import android.os.Bundle;
 import com.google.android.maps.MapActivity;
 import android.view.Menu;
 import android.view.MenuItem;
+import com.milenex.inphoshop.android.utils.FullAdsManager;
 
 /**
  * Base of the map screens (a Maps MapActivity) that carry the bottom tab menu and the
@@ -58,6 +59,8 @@ public class BaseMapActivity extends MapActivity {
 		if (commonMenu != null) {
 			commonMenu.onResume();
 		}
+		// Time on a screen of the app is not time away (see BaseScreenActivity.onPause).
+		FullAdsManager.getInstance().resetTime();
 	}
 
 	@Override

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.os.Bundle;
 
 import com.milenex.inphoshop.android.utils.AsynctaskUtils;
+import com.milenex.inphoshop.android.utils.FullAdsManager;
 
 /**
  * Starts the Twitter sign-in for a tweet (extras tweet_msg and activePage): OAuthRequestTokenTask
@@ -14,6 +15,7 @@ public class PrepareRequestTokenActivity extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		FullAdsManager.getInstance().resetTime();
 		AsynctaskUtils.executeAsyncTaskParallel(new OAuthRequestTokenTask(this));
 	}
 }

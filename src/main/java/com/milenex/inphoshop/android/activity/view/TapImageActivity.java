@@ -16,6 +16,7 @@ import com.milenex.inphoshop.android.constants.Config;
 import com.milenex.inphoshop.android.field.model.data.DataCache;
 import com.milenex.inphoshop.android.utils.CommonUtils;
 import com.milenex.inphoshop.android.utils.ImageUtils;
+import com.milenex.inphoshop.android.utils.FullAdsManager;
 import com.milenex.inphoshop.android.utils.TapImageScrollView;
 
 /**
@@ -103,6 +104,7 @@ public class TapImageActivity extends Activity {
     @Override
     protected void onResume() {
         super.onResume();
+        FullAdsManager.getInstance().resetTime();
         tapImageScrollView.setWidthScreen(widthScreen);
     }
     /**
