@@ -811,6 +811,7 @@ public class CommonMenu implements HorizontalScrollView.IScrollStateListener {
 			huc.connect();
 
 			responseCode = huc.getResponseCode();
+			huc.disconnect();
 
 		} catch (Exception e) {
 			logger.error("Server Failed", e);
