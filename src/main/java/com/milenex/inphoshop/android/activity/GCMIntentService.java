@@ -207,6 +207,10 @@ public class GCMIntentService extends GCMBaseIntentService {
 						XMLRequest.unregisterToken());
 				GCMRegistrar.setRegisteredOnServer(context, false);
 			}
+		} catch (Exception e) {
+			logger.error("Failed to update token", e);
+		}
+		try {
 
 			// RE_REGISTER is cleared before registering, so one request leads to at most one new
 			// registration.
