@@ -23,6 +23,7 @@ public class InitDisplay {
 		if (instance == null) {
 			instance = new InitDisplay(activity);
 			instance.init();
+			instance._activity = null;
 		}
 	}
 
