@@ -60,7 +60,7 @@ public class EmailActivity extends BaseScreenActivity {
 				hideSoftKeyboard(emailtext);
 				Intent emailIntent = new Intent(
 						android.content.Intent.ACTION_SEND);
-				emailIntent.setType("plain/text");
+				emailIntent.setType("text/plain");
 				emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL,
 						new String[] { address.getText().toString() });
 				System.out.println("address.getText().toString() = "
