@@ -181,12 +181,13 @@ public class DebugModeActivity extends BaseScreenActivity {
 	private final Boolean SendLog(String url) {  
 		int timeoutConnection = 1000 * 10;
 		int timeoutSocket = 1000 * 10;
+		HttpClient httpcli = null;
 
 		try {
 			HttpParams paramLogData = new BasicHttpParams();
 			HttpConnectionParams.setConnectionTimeout(paramLogData,timeoutConnection);
 			HttpConnectionParams.setSoTimeout(paramLogData, timeoutSocket);
-			HttpClient httpcli = new DefaultHttpClient(paramLogData);
+			httpcli = new DefaultHttpClient(paramLogData);
 			List <NameValuePair> nv = new ArrayList <NameValuePair>(2);
 			nv.add(new BasicNameValuePair("logdata", logData));
 			nv.add(new BasicNameValuePair("deviceid", AppProfile.DEVICEID));
@@ -199,6 +200,7 @@ public class DebugModeActivity extends BaseScreenActivity {
 			
 			BufferedReader r1 = new BufferedReader(new InputStreamReader(in));
 			while (r1.readLine() != null) {}
+			r1.close();
 			// The analytics event is recorded only after a post has succeeded, on its own thread.
 			new Thread(new Runnable() {
 
@@ -214,6 +216,10 @@ public class DebugModeActivity extends BaseScreenActivity {
 			return true;
 		}catch (Exception e) {
 			logger.error("Error sending debug log",e);
+		}finally {
+			if(httpcli != null){
+				httpcli.getConnectionManager().shutdown();
+			}
 		}
 		return false;
 	}
