@@ -113,6 +113,7 @@ public class DetailDealTask extends ProgressAsyncTask <String, Void, String>{
 	 	               if("InphoMall".equalsIgnoreCase(Config.APP_TYPE)) {
 		            	   //To deal with some deal doesn't have floor parameter 
 		            	   if(handler.getDealDetail().getOutletList()!=null 
+		            			   && !handler.getDealDetail().getOutletList().isEmpty()
 		            			   && handler.getDealDetail().getOutletList().get(0).getFloor()==null){
 		            		   FloorRepository floorRep = new FloorRepository(_context);
 		            		   floorRep.open();
@@ -191,18 +192,23 @@ public class DetailDealTask extends ProgressAsyncTask <String, Void, String>{
 	 */
 	public static boolean checkInternetConnectionOn(ConnectivityManager conn){
 		boolean flag=false;
-    	if(conn.getNetworkInfo(0).getState() == NetworkInfo.State.CONNECTED ||
-    			conn.getNetworkInfo(0).getState() == NetworkInfo.State.CONNECTING||
-    			conn.getNetworkInfo(1).getState() == NetworkInfo.State.CONNECTING ||
-    			conn.getNetworkInfo(1).getState() == NetworkInfo.State.CONNECTED) {
+    	if(stateOf(conn, 0) == NetworkInfo.State.CONNECTED ||
+    			stateOf(conn, 0) == NetworkInfo.State.CONNECTING||
+    			stateOf(conn, 1) == NetworkInfo.State.CONNECTING ||
+    			stateOf(conn, 1) == NetworkInfo.State.CONNECTED) {
     	    flag=true;
 
     	} else if( 
-    			conn.getNetworkInfo(0).getState() == NetworkInfo.State.DISCONNECTED ||  
-    			conn.getNetworkInfo(1).getState() == NetworkInfo.State.DISCONNECTED  ) {
+    			stateOf(conn, 0) == NetworkInfo.State.DISCONNECTED ||  
+    			stateOf(conn, 1) == NetworkInfo.State.DISCONNECTED  ) {
     	    flag=false;
     	}
     	return flag;
     }
+
+	private static NetworkInfo.State stateOf(ConnectivityManager conn, int type) {
+		NetworkInfo info = conn.getNetworkInfo(type);
+		return info == null ? null : info.getState();
+	}
 
 }
