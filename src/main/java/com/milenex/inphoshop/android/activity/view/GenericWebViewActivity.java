@@ -82,6 +82,9 @@ public class GenericWebViewActivity extends BaseScreenActivity {
 
 	@Override
 	public void onDestroy() {
+		if (progressDialog.isShowing()) {
+			progressDialog.dismiss();
+		}
 		super.onDestroy();
 	}
 
