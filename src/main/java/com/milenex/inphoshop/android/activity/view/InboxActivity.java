@@ -421,6 +421,14 @@ public class InboxActivity extends BaseScreenActivity {
                     } else {
                         ivGCM.setVisibility(View.VISIBLE);
                     }
+                } else {
+                    ((TextView) v.findViewById(R.id.msgTime)).setText("");
+                    TextView tvMessage = (TextView) v.findViewById(R.id.TextMessage);
+                    tvMessage.setText("");
+                    tvMessage.setOnClickListener(null);
+                    v.findViewById(R.id.tvDeal).setVisibility(View.GONE);
+                    v.findViewById(R.id.listview_inbox_dot).setVisibility(View.GONE);
+                    v.findViewById(R.id.iv_gcm).setVisibility(View.GONE);
                 }
             } catch (Exception e) {
                 // Any exception while filling a row shows a service-unavailable alert. The row is
