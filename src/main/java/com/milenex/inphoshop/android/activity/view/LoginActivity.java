@@ -772,7 +772,8 @@ public class LoginActivity extends FragmentActivity {
 				errCode = handler.getErrorCode();
 				if (errCode.equals("12")) {
 					return "01";
-				} else {
+				} else if (errCode.equals("00") || errCode.equals("10")
+						|| errCode.equals("11")) {
 					if (!isFinishing()) {
 
 						AppProfile.LOGINID = username;
@@ -789,17 +790,21 @@ public class LoginActivity extends FragmentActivity {
 							loyaltyRepository.create(handler.getLoyaltyCardId());
 
 							// fetch loyalty detail from server
-							String xmlFile2 = XMLPost.post(Config.URL_ROOT
-									+ "/loyalty_info",
-									XMLRequest.loyaltyInfo(handler
-											.getLoyaltyCardId()));
-							LoyaltyDetailHandler loyaltyDetailHandler = new LoyaltyDetailHandler();
-							DataParser.parse(loyaltyDetailHandler, xmlFile2);
+							try {
+								String xmlFile2 = XMLPost.post(Config.URL_ROOT
+										+ "/loyalty_info",
+										XMLRequest.loyaltyInfo(handler
+												.getLoyaltyCardId()));
+								LoyaltyDetailHandler loyaltyDetailHandler = new LoyaltyDetailHandler();
+								DataParser.parse(loyaltyDetailHandler, xmlFile2);
 
-							// set data into loyalty repository
-							if (loyaltyDetailHandler.getLoyalty() != null) {
-								loyaltyRepository.update(loyaltyDetailHandler
-										.getLoyalty());
+								// set data into loyalty repository
+								if (loyaltyDetailHandler.getLoyalty() != null) {
+									loyaltyRepository.update(loyaltyDetailHandler
+											.getLoyalty());
+								}
+							} catch (Exception e) {
+								logger.error("Loyalty info fetch failed", e);
 							}
 
 						}
