@@ -83,7 +83,7 @@ public class MapOutletActivity extends BaseMapActivity {
 
 		TextView textLocation = (TextView) findViewById(R.id.map_outlet_tvLocation);
 		textLocation.setText(name + " "
-				+ getIntent().getExtras().getString("location"));
+				+ (bundle != null ? bundle.getString("location") : ""));
 
 		MapView mapView = (MapView) findViewById(R.id.mapOutlet);
 		mapView.setBuiltInZoomControls(true);
