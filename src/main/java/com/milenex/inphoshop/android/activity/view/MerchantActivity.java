@@ -194,7 +194,8 @@ public class MerchantActivity extends BaseScreenActivity {
 				}
 			}
 		} catch (Exception e) {
-			// errors while building the category list are ignored
+			// errors while building the category list are logged
+			logger.error("Show Category", e);
 		}
 	}
 	
@@ -244,7 +245,8 @@ public class MerchantActivity extends BaseScreenActivity {
 						{
 							layoutNotif.setVisibility(View.GONE);	
 							btnCategory.setEnabled(true);
-							merchantCategoryAdapter.setClickAble(false);
+							if (merchantCategoryAdapter != null)
+								merchantCategoryAdapter.setClickAble(false);
 						}
 						@Override
 						public void onAnimationRepeat(Animation animation) { }
@@ -276,7 +278,8 @@ public class MerchantActivity extends BaseScreenActivity {
 					{
 						layoutNotif.setVisibility(View.VISIBLE);
 						btnCategory.setEnabled(false);
-						merchantCategoryAdapter.setClickAble(true);
+						if (merchantCategoryAdapter != null)
+							merchantCategoryAdapter.setClickAble(true);
 					}
 					@Override
 					public void onAnimationRepeat(Animation animation) { }
