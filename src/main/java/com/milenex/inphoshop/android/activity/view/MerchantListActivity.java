@@ -128,9 +128,14 @@ public class MerchantListActivity extends ListActivity {
 		if ((outlets != null) && (outlets.size() > 0)) {
 			MerchantListAdapter merchantAdapter = new MerchantListAdapter(this, R.layout.listview_item_outlet,R.id.TextMenuOutletMerchantName, outlets);
 			setListAdapter(merchantAdapter);
+			((TextView) findViewById(R.id.merchant_layout_tvNoMerchant)).setVisibility(View.GONE);
+			getListView().setVisibility(View.VISIBLE);
 			
 			if (refreshListReceiver != null)
 				refreshListReceiver.SetMerchantListAdapter(merchantAdapter);
+		} else {
+			((TextView) findViewById(R.id.merchant_layout_tvNoMerchant)).setVisibility(View.VISIBLE);
+			getListView().setVisibility(View.GONE);
 		}
 	}
 	
