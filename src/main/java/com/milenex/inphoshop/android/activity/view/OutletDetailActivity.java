@@ -114,6 +114,8 @@ public class OutletDetailActivity extends BaseScreenActivity {
 	
 	private int heightLocation = 0;
 	private Runnable runnable;
+	private LocalActivityManager localActivityManager;
+	private static final String TAB_STATES_KEY = "tabStates";
 
 	private int userRate = 0;
 
@@ -123,6 +125,7 @@ public class OutletDetailActivity extends BaseScreenActivity {
 		// initView must come first. It loads the outlet from DataCache and finds the login button
 		// that facebookInit configures.
 		initView(savedInstanceState);
+		instanceState = savedInstanceState != null ? savedInstanceState.getBundle(TAB_STATES_KEY) : null;
 		initDefaultValues();
 	}
 
@@ -188,18 +191,26 @@ public class OutletDetailActivity extends BaseScreenActivity {
 	public void onPause() {
 		super.onPause();
 		uiHelper.onPause();
+		if (localActivityManager != null)
+			localActivityManager.dispatchPause(isFinishing());
 	}
 
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
 		uiHelper.onDestroy();
+		if (runnable != null)
+			scrollView.removeCallbacks(runnable);
+		if (localActivityManager != null)
+			localActivityManager.dispatchDestroy(isFinishing());
 	}
 
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
 		uiHelper.onSaveInstanceState(outState);
+		if (localActivityManager != null)
+			outState.putBundle(TAB_STATES_KEY, localActivityManager.saveInstanceState());
 	}
 
 	private void showErrorFacebook() {
@@ -249,6 +260,8 @@ public class OutletDetailActivity extends BaseScreenActivity {
 	public void onResume() {
 		super.onResume();
 		uiHelper.onResume();
+		if (localActivityManager != null)
+			localActivityManager.dispatchResume();
 	}
 	
 	@Override
@@ -360,7 +373,7 @@ public class OutletDetailActivity extends BaseScreenActivity {
 		// The label is copied into a final local so the anonymous listener can pass it to the map
 		// screen.
 		final String locationForMap = location;
-		OnClickListener onClickListener = new OnClickListener() {
+		final OnClickListener onClickListener = new OnClickListener() {
 			public void onClick(View v) {
 
 				if(outlet.getMerchant().getIsAffiliation() == 1 && (outlet.getFloor() == null || StringHelpers.isNull(outlet.getFloorUnitName()))) 
@@ -401,11 +414,11 @@ public class OutletDetailActivity extends BaseScreenActivity {
 					break;
 				case MotionEvent.ACTION_UP:
 					long clickDuration = Calendar.getInstance().getTimeInMillis()- startClickTime;
-					// A press released within 500 ms counts as a tap and opens the floor plan.
-					// Returning true consumes all events, so the scroll view does not scroll under
-					// the finger.
+					// A press released within 500 ms counts as a tap and is handled as a click on
+					// the address. Returning true consumes all events, so the scroll view does not
+					// scroll under the finger.
 					if (clickDuration < MAX_CLICK_DURATION)
-						showFloorPlan();
+						onClickListener.onClick(v);
 					
 					break;
 				default:
@@ -512,6 +525,9 @@ public class OutletDetailActivity extends BaseScreenActivity {
 
 								dlg.dismiss();
 							} catch (Exception e) {
+								logger.error("Call Failed", e);
+								dlg.dismiss();
+								Toast.makeText(OutletDetailActivity.this, "Unable to place the call", Toast.LENGTH_LONG).show();
 							}
 
 						}
@@ -777,6 +793,7 @@ public class OutletDetailActivity extends BaseScreenActivity {
 		// Tabs whose content is an Intent need this manager. dispatchCreate is called before it is
 		// passed to setup.
 		final LocalActivityManager mLocalActivityManager = new LocalActivityManager(this, false);
+		localActivityManager = mLocalActivityManager;
 		
 		tabs = (TabHost) findViewById(R.id.tabhostDetaiLDeal);
 		mLocalActivityManager.dispatchCreate(instanceState);
