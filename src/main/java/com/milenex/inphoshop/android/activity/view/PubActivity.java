@@ -81,7 +81,7 @@ public class PubActivity extends Activity {
 		} else if (merchant != null && merchant.getDescription() != null) {
 			desc = merchant.getDescription().replace("\r", "");
 			website = merchant.getWebsite();
-			if (merchant.getOutlets() != null) {
+			if (merchant.getOutlets() != null && merchant.getOutlets().size() > 0) {
 				outlet = merchant.getOutlets().get(0);
 			}
 			displayName = merchant.getMerchantName();
@@ -206,7 +206,7 @@ public class PubActivity extends Activity {
 		}
 
 		// Main Phone
-		if (!StringHelpers.isNull(outlet.getPhone())) {
+		if (outlet != null && !StringHelpers.isNull(outlet.getPhone())) {
 			final String phone = outlet.getPhone();
 			ops.add(ContentProviderOperation.newInsert(ContactsContract.Data.CONTENT_URI)
 					.withValueBackReference(ContactsContract.Data.RAW_CONTACT_ID, 0)
@@ -216,7 +216,7 @@ public class PubActivity extends Activity {
 					.build());
 		}
 
-		if (!StringHelpers.isNull(outlet.getPhone2())) {
+		if (outlet != null && !StringHelpers.isNull(outlet.getPhone2())) {
 			final String phone2 = outlet.getPhone2();
 			ops.add(ContentProviderOperation.newInsert(ContactsContract.Data.CONTENT_URI)
 					.withValueBackReference(ContactsContract.Data.RAW_CONTACT_ID, 0)
@@ -226,7 +226,7 @@ public class PubActivity extends Activity {
 					.build());
 		}
 
-		if (!StringHelpers.isNull(outlet.getPhone3())) {
+		if (outlet != null && !StringHelpers.isNull(outlet.getPhone3())) {
 			final String phone3 = outlet.getPhone3();
 			ops.add(ContentProviderOperation.newInsert(ContactsContract.Data.CONTENT_URI)
 					.withValueBackReference(ContactsContract.Data.RAW_CONTACT_ID, 0)
@@ -238,7 +238,7 @@ public class PubActivity extends Activity {
 
 		// An address is added only when the location is non-null. The mall app type builds the
 		// street from mall data and does not use the location text.
-		if( outlet.getLocation() != null){
+		if( outlet != null && outlet.getLocation() != null){
 			if("InphoMall".equalsIgnoreCase(Config.APP_TYPE)){
 				
 				// The mall for Config.MALL_ID is loaded into DataCache only when it is not cached
