@@ -151,6 +151,7 @@ public class PubWebActivity extends BaseScreenActivity {
 
 					} catch (TwitterException e) {
 						logger.error("Twitter exception", e);
+						throw e;
 					}
 				} else {
 					String accessTokenString = prefs.getString("oauth_token", null);
