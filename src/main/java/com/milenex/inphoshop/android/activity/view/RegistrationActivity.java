@@ -471,14 +471,18 @@ public class RegistrationActivity extends FragmentActivity {
 						// The loyalty record is created from the ID alone first; the fetched
 						// details only overwrite it when the parser returns a loyalty object.
 						loyaltyRepository.create(String.valueOf(loyaltyID.getText()));
-						xmlFile = XMLPost.post(
-						Config.URL_ROOT 
-								+ "/loyalty_info", 
-						XMLRequest.loyaltyInfo(String.valueOf(loyaltyID.getText())));
-						LoyaltyDetailHandler handl = new LoyaltyDetailHandler();
-						DataParser.parse(handl, xmlFile);
-						if(handl.getLoyalty()!=null){
-							loyaltyRepository.update(handl.getLoyalty());
+						try {
+							xmlFile = XMLPost.post(
+							Config.URL_ROOT 
+									+ "/loyalty_info", 
+							XMLRequest.loyaltyInfo(String.valueOf(loyaltyID.getText())));
+							LoyaltyDetailHandler handl = new LoyaltyDetailHandler();
+							DataParser.parse(handl, xmlFile);
+							if(handl.getLoyalty()!=null){
+								loyaltyRepository.update(handl.getLoyalty());
+							}
+						} catch (Exception e) {
+							logger.error("Loyalty info fetch failed", e);
 						}
 					}
 					//end of loyalty save
