@@ -320,10 +320,10 @@ public class ReviewsActivity extends Activity {
 			dismissProgressDialog();
 
 			// Either way getReviews runs, on failure only after OK, so the last cached list or the
-			// empty layout is shown.
+			// empty layout is shown. No failure dialog is shown once the activity is closing.
 			if (result.equals("00") == true) {
 				getReviews();
-			} else {
+			} else if (!ReviewsActivity.this.isFinishing()) {
 				AlertDialog alert = new AlertDialog.Builder(ReviewsActivity.this)
 						.setIcon(android.R.drawable.ic_dialog_alert)
 						.setTitle(R.string.service_unavail_title)
