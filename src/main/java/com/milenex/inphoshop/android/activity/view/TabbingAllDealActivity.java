@@ -1253,6 +1253,9 @@ public class TabbingAllDealActivity extends BaseScreenActivity {
 				// below. Inserting into a new list leaves the cached floor list without that extra
 				// row.
 				listFloor = CopyArrFloor();
+				if (listFloor == null) {
+					listFloor = new ArrayList<Floor>();
+				}
 
 				Floor floor = new Floor();
 				floor.setFloorId(-1);
@@ -1412,10 +1415,6 @@ public class TabbingAllDealActivity extends BaseScreenActivity {
 			progress.setIcon(android.R.drawable.ic_dialog_info);
 			progress.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 			progress.show();
-		}
-
-		@Override
-		protected Void doInBackground(Void... params) {
 			InitializationListener();
 
 			LocalActivityManager mLocalActivityManager = new LocalActivityManager(
@@ -1437,6 +1436,10 @@ public class TabbingAllDealActivity extends BaseScreenActivity {
 			IntentFilter intentFilterDealRate = new IntentFilter();
 			intentFilterDealRate.addAction(getResources().getString(R.string.receiverRate));
 			registerReceiver(tabbingAllReceiverDealRate, intentFilterDealRate);
+		}
+
+		@Override
+		protected Void doInBackground(Void... params) {
 			return null;
 		}
 
@@ -1547,6 +1550,8 @@ public class TabbingAllDealActivity extends BaseScreenActivity {
 		@Override
 		protected void onPostExecute(Void result) {
 			if (!isFinishing()) {
+				RefreshListDealFloor(floorID);
+				RefreshListCouponFloor(floorID);
 
 				// Leaves floor or category mode for the sort mode the user last chose, alpha or
 				// rate.
@@ -1568,8 +1573,6 @@ public class TabbingAllDealActivity extends BaseScreenActivity {
 
 		@Override
 		protected Void doInBackground(Void... params) {
-			RefreshListDealFloor(floorID);
-			RefreshListCouponFloor(floorID);
 			return null;
 		}
 
@@ -1594,8 +1597,6 @@ public class TabbingAllDealActivity extends BaseScreenActivity {
 
 		@Override
 		protected Void doInBackground(Void... params) {
-			RefreshListDealCategory(categoryID);
-			RefreshListCouponCategory(categoryID);
 			return null;
 		}
 
@@ -1611,6 +1612,8 @@ public class TabbingAllDealActivity extends BaseScreenActivity {
 		@Override
 		protected void onPostExecute(Void result) {
 			if (!isFinishing()) {
+				RefreshListDealCategory(categoryID);
+				RefreshListCouponCategory(categoryID);
 				// Leaves category mode for the sort mode the user last chose, alpha or rate.
 				SelectedButton = dealAndRate;
 				if (CurrentTab == 0) {
