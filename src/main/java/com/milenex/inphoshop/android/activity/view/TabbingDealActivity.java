@@ -107,6 +107,8 @@ public class TabbingDealActivity extends BaseScreenActivity {
     private int heightLocation = 0;
     private WeakReference<UpdateStars> updateStarsRef;
     Bundle instanceState;
+    private static final String TAB_STATES_KEY = "tabStates";
+    private LocalActivityManager tabActivityManager;
     private int userRate = 0;
 
     public UiLifecycleHelper getUiHelper() {
@@ -117,6 +119,8 @@ public class TabbingDealActivity extends BaseScreenActivity {
     public void onResume() {
         super.onResume();
         uiHelper.onResume();
+        if (tabActivityManager != null)
+            tabActivityManager.dispatchResume();
 
         // A new UpdateStars task is built on every resume so the stars and count are re-read from
         // the database after returning from another screen. The weak reference is checked before
@@ -132,18 +136,27 @@ public class TabbingDealActivity extends BaseScreenActivity {
     public void onPause() {
         super.onPause();
         uiHelper.onPause();
+        if (tabActivityManager != null)
+            tabActivityManager.dispatchPause(isFinishing());
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
         uiHelper.onDestroy();
+        if (runnable != null)
+            scrollView.removeCallbacks(runnable);
+        if (tabActivityManager != null)
+            tabActivityManager.dispatchDestroy(isFinishing());
     }
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         uiHelper.onSaveInstanceState(outState);
+        if (tabActivityManager != null) {
+            outState.putBundle(TAB_STATES_KEY, tabActivityManager.saveInstanceState());
+        }
     }
 
     @SuppressLint("NewApi")
@@ -152,6 +165,8 @@ public class TabbingDealActivity extends BaseScreenActivity {
         super.onCreate(savedInstanceState, R.layout.tabbing_detaildeal);
 
         initView(savedInstanceState);
+
+        this.instanceState = savedInstanceState != null ? savedInstanceState.getBundle(TAB_STATES_KEY) : null;
 
         initDefaultValues();
     }
@@ -629,7 +644,7 @@ public class TabbingDealActivity extends BaseScreenActivity {
 
     /**
      * When a phone list dialog is passed, both buttons close it as well. OK dials the number under
-     * the merchant's name. Failures while dialing are swallowed.
+     * the merchant's name. A failure while dialing is logged and told in a toast.
      */
     private void ConfirmCall(final Dialog dialog,final String Phone) {
         new AlertDialog.Builder(TabbingDealActivity.this)
@@ -653,7 +668,11 @@ public class TabbingDealActivity extends BaseScreenActivity {
 
                             callContact(deal.getMerchantname(), Phone);
                             dlg.dismiss();
-                        }catch(Exception e){}
+                        }catch(Exception e){
+                            logger.error("Call Failed", e);
+                            dlg.dismiss();
+                            Toast.makeText(TabbingDealActivity.this, "Unable to place the call", Toast.LENGTH_LONG).show();
+                        }
                     }
                 })
                 .show();
@@ -726,6 +745,7 @@ public class TabbingDealActivity extends BaseScreenActivity {
 
         tabs = (TabHost) findViewById(R.id.tabhostDetaiLDeal);
         mLocalActivityManager.dispatchCreate(this.instanceState);
+        this.tabActivityManager = mLocalActivityManager;
 
         tabs.setup(mLocalActivityManager);
         // Tab 1 Deal Detail
