@@ -86,6 +86,7 @@ public class TabbingNearByActivity extends BaseMapActivity {
 	int flag = 0;
 	private ImageButton btnCloseNotif;
 	private ImageButton btnDirectionNotif;
+	private SetNotificationLayout mNotifTask;
 	private int newHeight;
 	private int minHeight;
 	private int maxHeight;
@@ -162,7 +163,6 @@ public class TabbingNearByActivity extends BaseMapActivity {
 		try {
 			// Failures are only logged. PlaySound checks for a null player before starting it.
 			mPlayer = MediaPlayer.create(this, R.raw.near_by_sound);
-			mPlayer.prepare();
 		} catch (Exception err) {
 			logger.error(err);
 		}
@@ -205,6 +205,21 @@ public class TabbingNearByActivity extends BaseMapActivity {
 	protected void onStop() {
 		super.onStop();
 		logger.info("stop nearby");
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (mNotifTask != null) {
+			mNotifTask.cancel(true);
+			if (mNotifTask.pDialog != null && mNotifTask.pDialog.isShowing()) {
+				mNotifTask.pDialog.dismiss();
+			}
+		}
+		if (mPlayer != null) {
+			mPlayer.release();
+			mPlayer = null;
+		}
+		super.onDestroy();
 	}
 
 
@@ -511,8 +526,8 @@ public class TabbingNearByActivity extends BaseMapActivity {
 				}
 
 				// The panel is measured only after all rows have been added.
-				AsynctaskUtils.executeAsyncTaskParallel(
-						new SetNotificationLayout());
+				mNotifTask = new SetNotificationLayout();
+				AsynctaskUtils.executeAsyncTaskParallel(mNotifTask);
 			} else {
 				// With no matched messages, the panel is emptied and hidden.
 				ContentNotif.removeAllViews();
@@ -587,38 +602,6 @@ public class TabbingNearByActivity extends BaseMapActivity {
 			try {
 				// give the notification rows time to be laid out before measuring
 				Thread.sleep(5000);
-				// maxHeight is half the map height, or the content height plus spaceHeight if the
-				// content is shorter.
-				maxHeight = mapView.getHeight() / 2;
-				// The direction button is hidden only when there is exactly one row and it fits
-				// within minHeight. Otherwise the user may need to expand the panel.
-				if (ContentNotif.getChildAt(0).getHeight() <= minHeight) {
-					if (ContentNotif.getChildCount() == 1) {
-						visibleDirection = false;
-					} else {
-						visibleDirection = true;
-					}
-				} else {
-					visibleDirection = true;
-				}
-
-				if (ContentNotif.getChildAt(0).getHeight() < minHeight) {
-					// The collapsed height shrinks to fit the first row plus spaceHeight, and gets
-					// 5 px extra below 57. For example, a 30 px row with spaceHeight 17 gives 47,
-					// then 52.
-					minHeight = ContentNotif.getChildAt(0).getHeight()
-							+ spaceHeight;
-					
-					if(minHeight<57)
-					{
-						minHeight+=5;
-					}
-				}
-				
-				if (ContentNotif.getHeight() < maxHeight) {
-					maxHeight = ContentNotif.getHeight() + spaceHeight;
-				}
-
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 			}
@@ -627,6 +610,38 @@ public class TabbingNearByActivity extends BaseMapActivity {
 
 		@Override
 		protected void onPostExecute(Void result) {
+
+			// maxHeight is half the map height, or the content height plus spaceHeight if the
+			// content is shorter.
+			maxHeight = mapView.getHeight() / 2;
+			// The direction button is hidden only when there is exactly one row and it fits
+			// within minHeight. Otherwise the user may need to expand the panel.
+			if (ContentNotif.getChildAt(0).getHeight() <= minHeight) {
+				if (ContentNotif.getChildCount() == 1) {
+					visibleDirection = false;
+				} else {
+					visibleDirection = true;
+				}
+			} else {
+				visibleDirection = true;
+			}
+
+			if (ContentNotif.getChildAt(0).getHeight() < minHeight) {
+				// The collapsed height shrinks to fit the first row plus spaceHeight, and gets
+				// 5 px extra below 57. For example, a 30 px row with spaceHeight 17 gives 47,
+				// then 52.
+				minHeight = ContentNotif.getChildAt(0).getHeight()
+						+ spaceHeight;
+				
+				if(minHeight<57)
+				{
+					minHeight+=5;
+				}
+			}
+			
+			if (ContentNotif.getHeight() < maxHeight) {
+				maxHeight = ContentNotif.getHeight() + spaceHeight;
+			}
 
 			RelativeLayout.LayoutParams laoyutParam = (RelativeLayout.LayoutParams) RootNotif
 					.getLayoutParams();
