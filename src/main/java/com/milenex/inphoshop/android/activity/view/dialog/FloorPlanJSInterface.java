@@ -110,8 +110,8 @@ public class FloorPlanJSInterface {
 			}
 		}
 
-		// A placeholder is shown while a background task fetches the picture. The task reads and
-		// writes the shared outlet and bitmap fields.
+		// A placeholder is shown while a background task fetches the picture. The task keeps its
+		// own outlet, dialog, image view and bitmap.
 		if (bitmap == null) {
 			bitmap = ImageUtils.getImageDecodeResource(activity.getResources(), R.drawable.deal_img);
 			AsynctaskUtils.executeAsyncTaskParallel(new UpdateImageDialog(), new String[] { outletId });
@@ -146,16 +146,20 @@ public class FloorPlanJSInterface {
 	 * Returns "00" on success or with no connection, and "01" on any exception.
 	 */
 	class UpdateImageDialog extends AsyncTask<String, Void, String> {
+		private final Outlet taskOutlet = outlet;
+		private final Dialog taskDialog = dialog;
+		private final ImageView taskIv = iv;
+		private volatile Bitmap taskBitmap = null;
 
 		@Override
 		protected String doInBackground(String... params) {
 			String result = "00";
 			try {
 				if (InternetConnection.checkInternetConnectionOn()) {
-					if (outlet != null && outlet.getMerchant() != null) {
+					if (taskOutlet != null && taskOutlet.getMerchant() != null) {
 						XMLPost.post(Config.URL_ROOT + Constants.URL_MERCHANT_PICTURE,
-								XMLRequest.getMerchantPicture(outlet.getMerchant().getMerchantId()));
-						bitmap = ImageUtils.getImageDecodeFileFromMediaCard(Config.PATH_UNZIPPED + "merchant" + outlet.getMerchant().getMerchantId() + "_picture");
+								XMLRequest.getMerchantPicture(taskOutlet.getMerchant().getMerchantId()));
+						taskBitmap = ImageUtils.getImageDecodeFileFromMediaCard(Config.PATH_UNZIPPED + "merchant" + taskOutlet.getMerchant().getMerchantId() + "_picture");
 					} else {
 						// With no local outlet, the details are fetched by id, the outlet, its
 						// deals and its merchant are stored, and then the picture is requested.
@@ -177,11 +181,11 @@ public class FloorPlanJSInterface {
 								merchantRepo.open();
 								merchantRepo.addMerchant(outletFromServer.getMerchant());
 								merchantRepo.close();
-							}
 
-							XMLPost.post(Config.URL_ROOT + Constants.URL_MERCHANT_PICTURE,
-									XMLRequest.getMerchantPicture(outletFromServer.getMerchant().getMerchantId()));
-							bitmap = ImageUtils.getImageDecodeFileFromMediaCard(Config.PATH_UNZIPPED + "merchant" + outletFromServer.getMerchant().getMerchantId() + "_picture");
+								XMLPost.post(Config.URL_ROOT + Constants.URL_MERCHANT_PICTURE,
+										XMLRequest.getMerchantPicture(outletFromServer.getMerchant().getMerchantId()));
+								taskBitmap = ImageUtils.getImageDecodeFileFromMediaCard(Config.PATH_UNZIPPED + "merchant" + outletFromServer.getMerchant().getMerchantId() + "_picture");
+							}
 						}
 					}
 				}
@@ -197,13 +201,13 @@ public class FloorPlanJSInterface {
 		protected void onPostExecute(String result) {
 			// The image is applied only while the dialog is still showing, 100 ms later on the
 			// image view's handler. A null bitmap keeps the placeholder.
-			if (dialog.isShowing()) {
+			if (taskDialog.isShowing()) {
 				try {
-					iv.getHandler().postDelayed(new Runnable() {
+					taskIv.getHandler().postDelayed(new Runnable() {
 						@Override
 						public void run() {
-							if (bitmap != null) {
-								iv.setImageBitmap(bitmap);
+							if (taskBitmap != null) {
+								taskIv.setImageBitmap(taskBitmap);
 							}
 						}
 					}, 100);
