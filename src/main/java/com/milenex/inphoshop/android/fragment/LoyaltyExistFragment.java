@@ -206,23 +206,26 @@ public class LoyaltyExistFragment extends Fragment {
 					LoyaltyRepository loyaltyRepo = new LoyaltyRepository(
 							getActivity());
 					loyaltyRepo
-							.create(String.valueOf(editTextLoyaltyID.getText()));
+							.create(args[0]);
 
 					// loyalty data is changed
 					PreferenceManager pref = PreferenceManager.getInstance();
 					pref.setPreferenceKeyIsLoyaltyChange(true);
 
-					reqXML = XMLRequest.loyaltyInfo(l
-							.getLoyaltyCardId());
-					xmlFile = XMLPost.post(Config.URL_ROOT
-									+ "/loyalty_info",
-							reqXML);
-					LoyaltyDetailHandler loyaltyDetail = new LoyaltyDetailHandler();
-					DataParser.parse(loyaltyDetail, xmlFile);
+					try {
+						reqXML = XMLRequest.loyaltyInfo(l
+								.getLoyaltyCardId());
+						xmlFile = XMLPost.post(Config.URL_ROOT
+										+ "/loyalty_info",
+								reqXML);
+						LoyaltyDetailHandler loyaltyDetail = new LoyaltyDetailHandler();
+						DataParser.parse(loyaltyDetail, xmlFile);
 
-					// Without parsed details, the local record keeps only the ID created above.
-					if (loyaltyDetail.getLoyalty() != null) {
-						loyaltyRepo.update(loyaltyDetail.getLoyalty());
+						// Without parsed details, the local record keeps only the ID created above.
+						if (loyaltyDetail.getLoyalty() != null) {
+							loyaltyRepo.update(loyaltyDetail.getLoyalty());
+						}
+					} catch (Exception e) {
 					}
 
 				}
@@ -238,7 +241,7 @@ public class LoyaltyExistFragment extends Fragment {
 				progress.dismiss();
 			}
 			// Nothing is shown once the activity is finishing.
-			if (!getActivity().isFinishing()) {
+			if (getActivity() != null && !getActivity().isFinishing()) {
 				if (result.equals("00")) {
 					if (errCode.equals("00")) {
 						// On success, Ok leads to HomeScreenActivity and finishes this activity.
