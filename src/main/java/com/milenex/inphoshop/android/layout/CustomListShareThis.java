@@ -159,7 +159,7 @@ public class CustomListShareThis extends LinearLayout {
 
 	public String postData() 
 	{
-		String responseBody = "";
+		String responseBody = "01";
 		HttpParams httpParameters = new BasicHttpParams();
 		// Set the timeout in milliseconds until a connection is established.
 		int timeoutConnection = 10000;
@@ -176,7 +176,7 @@ public class CustomListShareThis extends LinearLayout {
 		int status = checkServer();
 
 		// Only an exact 200 from the root GET leads to the POST. checkServer returns 0 when it
-		// throws, so an unreachable server also ends here with an empty string.
+		// throws, so an unreachable server also ends here with the "01" failure sentinel.
 		if(status==200)
 		{
 			// "01" is the failure sentinel the share tasks compare against. It stays the result if
@@ -221,6 +221,8 @@ public class CustomListShareThis extends LinearLayout {
 			huc.connect () ; 
 
 			responseCode = huc.getResponseCode() ;
+
+			huc.disconnect();
 
 		}
 		catch (Exception e) {
@@ -396,7 +398,7 @@ public class CustomListShareThis extends LinearLayout {
 
 						// A "Tel" line is added only when the first outlet has a phone. A null
 						// outlet list sends the plain message.
-						if(DataCache.getInstance().getDetailDeal().getOutletList() == null || StringHelpers.isNull(DataCache.getInstance().getDetailDeal().getOutletList().get(0).getPhone()))
+						if(DataCache.getInstance().getDetailDeal().getOutletList() == null || DataCache.getInstance().getDetailDeal().getOutletList().isEmpty() || StringHelpers.isNull(DataCache.getInstance().getDetailDeal().getOutletList().get(0).getPhone()))
 						{
 							emailMsg = CONTENT_SHARE_VIA_EMAIL;
 						}
@@ -535,7 +537,7 @@ public class CustomListShareThis extends LinearLayout {
 				if(deal!=null)
 				{
 
-					if(DataCache.getInstance().getDetailDeal().getOutletList() == null || StringHelpers.isNull(DataCache.getInstance().getDetailDeal().getOutletList().get(0).getPhone()))
+					if(DataCache.getInstance().getDetailDeal().getOutletList() == null || DataCache.getInstance().getDetailDeal().getOutletList().isEmpty() || StringHelpers.isNull(DataCache.getInstance().getDetailDeal().getOutletList().get(0).getPhone()))
 					{
 						fbMsg = CONTENT_SHARE_VIA_FACEBOOK_MSG;
 					}
@@ -643,7 +645,7 @@ public class CustomListShareThis extends LinearLayout {
 						// ". SMS uses the plain title followed by ": ".
 						brief = String.format("\n%s Hour: " , context.getString(R.string.shared_message_title)) + DataCache.getInstance().getDetailDeal().getBrief();
 					}
-					if(DataCache.getInstance().getDetailDeal().getOutletList() == null || StringHelpers.isNull(DataCache.getInstance().getDetailDeal().getOutletList().get(0).getPhone()))
+					if(DataCache.getInstance().getDetailDeal().getOutletList() == null || DataCache.getInstance().getDetailDeal().getOutletList().isEmpty() || StringHelpers.isNull(DataCache.getInstance().getDetailDeal().getOutletList().get(0).getPhone()))
 					{
 						tempMsg =  CONTENT_SHARE_VIA_TWITTER + ".";
 					}
@@ -866,7 +868,7 @@ public class CustomListShareThis extends LinearLayout {
 					{
 						brief = String.format("\n%s: %s" , context.getString(R.string.shared_message_title),DataCache.getInstance().getDetailDeal().getBrief());
 					}
-					if(deal.getOutletList() == null || StringHelpers.isNull(deal.getOutletList().get(0).getPhone()))
+					if(deal.getOutletList() == null || deal.getOutletList().isEmpty() || StringHelpers.isNull(deal.getOutletList().get(0).getPhone()))
 					{
 						smsMsg = CONTENT_SHARE_VIA_SMS;
 					}
