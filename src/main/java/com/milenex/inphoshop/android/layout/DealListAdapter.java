@@ -110,6 +110,16 @@ public class DealListAdapter extends ArrayAdapter {
 		notifyDataSetChanged();
 	}
 
+	@Override
+	public int getCount() {
+		return listDeal.size();
+	}
+
+	@Override
+	public Object getItem(int position) {
+		return listDeal.get(position);
+	}
+
 	/**
 	 * Updates the deal in place without notifyDataSetChanged; an unknown id is ignored.
 	 */
@@ -531,7 +541,7 @@ public class DealListAdapter extends ArrayAdapter {
 				if("InphoMall".equalsIgnoreCase(Config.APP_TYPE)) {
 					// For InphoMall, when the server gives no floor for the first outlet, it is
 					// filled from the local floor table using the floor id as a string.
-					if(dealHandler.getDealDetail().getOutletList()!=null && ((Outlet) dealHandler.getDealDetail().getOutletList().get(0)).getFloor()==null) {
+					if(dealHandler.getDealDetail().getOutletList()!=null && !dealHandler.getDealDetail().getOutletList().isEmpty() && ((Outlet) dealHandler.getDealDetail().getOutletList().get(0)).getFloor()==null) {
 						FloorRepository floorRepository = new FloorRepository(_activity);
 						floorRepository.open();
 						((Outlet) dealHandler.getDealDetail().getOutletList().get(0)).setFloor(floorRepository.getFloor(((Outlet) dealHandler.getDealDetail().getOutletList().get(0)).getFloorId()+""));
