@@ -161,7 +161,7 @@ public class MerchantAdapter extends ArrayAdapter<Outlet> {
 		// picture. The merchant id in the tag is compared again before a cached picture replaces
 		// it.
 		holder.imageView.setImageBitmap(defaultImage);
-		holder.imageView.setTag(merchant.getMerchantId());
+		holder.imageView.setTag(merchant != null ? merchant.getMerchantId() : null);
 		if (merchant != null && !StringHelpers.isNull(merchant.getMerchantId())) {
 			if (!StringHelpers.isNull(merchant.getPicture1())) {
 				// Cached picture path is Config.PATH_UNZIPPED + "merchant" + id + "_picture"; for
@@ -203,9 +203,9 @@ public class MerchantAdapter extends ArrayAdapter<Outlet> {
 
 		// A null brief shows as empty text.
 		holder.brief
-				.setText((merchant.getBrief() != null) ? merchant.getBrief()
+				.setText((merchant != null && merchant.getBrief() != null) ? merchant.getBrief()
 						: "");
-		holder.merchantname.setText(merchant.getMerchantName());
+		holder.merchantname.setText(merchant != null ? merchant.getMerchantName() : "");
 	}
 
 }
