@@ -66,7 +66,7 @@ public class MerchantListAdapter extends ArrayAdapter<Outlet> {
 		// Default image first, then the merchant id tag that is checked before a cached picture is
 		// set.
 		imageView.setImageBitmap(defaultImage);
-		imageView.setTag(merchant.getMerchantId());
+		imageView.setTag(merchant != null ? merchant.getMerchantId() : null);
 		if (merchant != null && !StringHelpers.isNull(merchant.getMerchantId())) {
 			if (!StringHelpers.isNull(merchant.getPicture1())) {
 				if (nullValue) {
