@@ -196,7 +196,7 @@ public class OutletDetailHandler extends DefaultHandler{
 			}
 			else if("isaffiliation".equals(localName))
 			{
-				merchant.setIsAffiliation(Integer.parseInt(value));
+				merchant.setIsAffiliation(StringHelpers.isNull(value)?0:Integer.parseInt(value));
 			}
 			else if("rate".equals(localName))
 			{
@@ -234,7 +234,7 @@ public class OutletDetailHandler extends DefaultHandler{
 				// The rate count is stored only when the app type is InphoMall.
 				if ("InphoMall".equalsIgnoreCase(Config.APP_TYPE))
 				{
-					merchant.setNumOfRate(Integer.valueOf(value));
+					merchant.setNumOfRate(StringHelpers.isNull(value)?0:Integer.valueOf(value));
 					if (deals != null)
 					{
 						for (int k = 0; k < deals.size(); k++)
