@@ -71,6 +71,9 @@ public class MallService implements Service {
                 }
 
                 Mall mallInfo = handler.getMallInfo();
+                if (mallInfo == null) {
+                    return;
+                }
 
                 if (mallInfo != null) {
                     // The mall code is overwritten with Config.MALL_ID so later
