@@ -1,6 +1,7 @@
 package com.milenex.inphoshop.android.storage;
 
 import android.content.Context;
+import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.util.Log;
@@ -376,6 +377,20 @@ class DatabaseHelper extends SQLiteOpenHelper {
 		db.execSQL(CREATE_TABLE_POINTS);
 	}
 	
+	private static void addColumnIfMissing(SQLiteDatabase db, String table, String column, String type) {
+		Cursor c = db.rawQuery("PRAGMA table_info(" + table + ")", null);
+		try {
+			while (c.moveToNext()) {
+				if (column.equalsIgnoreCase(c.getString(1))) {
+					return;
+				}
+			}
+		} finally {
+			c.close();
+		}
+		db.execSQL("ALTER TABLE " + table + " ADD COLUMN " + column + " " + type);
+	}
+	
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 		// Shadows the field with the older column set, so the OUTLET_MESSAGE_ADD statements
@@ -469,7 +484,10 @@ class DatabaseHelper extends SQLiteOpenHelper {
 		if (oldVersion <= 5) {
 			db.execSQL(CREATE_TABLE_LOYALTY);
 			db.execSQL(CREATE_TABLE_POINTS);
-			db.execSQL(ADD_AFFILIATION_DISCOUNT_CATEGORY_MERCHANT);
+			addColumnIfMissing(db, "merchant", "is_Affiliation", "integer");
+			addColumnIfMissing(db, "merchant", "discount", "integer");
+			addColumnIfMissing(db, "merchant", "category", "integer");
+			addColumnIfMissing(db, "merchant", "brief", "text");
 			
 		}
 	}
