@@ -48,7 +48,7 @@ public class DealAccessRepository extends Repository {
         updateValues.put("dealaccess_status", dealAccess.getDealaccess_status());
         updateValues.put("dealaccess_content", dealAccess.getDealaccess_content());
 
-        String strSQLWhere = "id=?";
+        String strSQLWhere = "dealaccess_id=?";
         String[] strSQLArgs = {Integer.toString(dealAccess.getDealaccess_id())};
 
         _database.update("dealaccess_v1", updateValues, strSQLWhere, strSQLArgs);
