@@ -465,9 +465,11 @@ public class DealsRepository extends Repository {
 				deal.setCategories(arrCategory);
 				categoryCursor.close();
 
-				Floor wFloor = new Floor();
-				wFloor.setFloorId(Integer.valueOf(cursor.getString(11)));
-				deal.setFloor(wFloor);
+				if (!StringHelpers.isNull(cursor.getString(11))) {
+					Floor wFloor = new Floor();
+					wFloor.setFloorId(Integer.valueOf(cursor.getString(11)));
+					deal.setFloor(wFloor);
+				}
 
 				wMerchantList.add(deal);
 				cursor.moveToNext();
