@@ -41,8 +41,8 @@ public class FetchTimeLogRepository extends Repository{
      * Returns the third column (fetchtime) of the first matching row, or null when no row matches.
      */
     public String getFetchTime(final String entity, final String id) {
-        final String query = "select * from fetchtime_log where entity=? and id=?";
-        final String[] params = {entity, id};
+        final String query = "select * from fetchtime_log where " + pairWhere(id);
+        final String[] params = pairArgs(entity, id);
         final Cursor cursor = _database.rawQuery(query, params);
         String fetchtime = null;
         if (cursor.moveToFirst()){
@@ -111,12 +111,20 @@ public class FetchTimeLogRepository extends Repository{
         return value;
     }
 
+    private static String pairWhere(final String id) {
+        return id == null ? "entity=? and id is null" : "entity=? and id=?";
+    }
+
+    private static String[] pairArgs(final String entity, final String id) {
+        return id == null ? new String[]{entity} : new String[]{entity, id};
+    }
+
     public void update(final String entity, final String id){
-        _database.update("fetchtime_log", generateValues(entity, id), "entity=? and id=?", new String[]{entity, id});
+        _database.update("fetchtime_log", generateValues(entity, id), pairWhere(id), pairArgs(entity, id));
     }
 
     public void update(final String entity, final String id, final String fetchtime){
-        _database.update("fetchtime_log", generateValues(entity, id, fetchtime), "entity=? and id=?", new String[]{entity, id});
+        _database.update("fetchtime_log", generateValues(entity, id, fetchtime), pairWhere(id), pairArgs(entity, id));
     }
 
     /**
