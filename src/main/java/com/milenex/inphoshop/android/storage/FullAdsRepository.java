@@ -100,6 +100,7 @@ public class FullAdsRepository extends Repository {
         updateValues.put("url", fullAds.getUrl());
         updateValues.put("img", fullAds.getImg());
         updateValues.put("extid", fullAds.getExtid());
+        updateValues.put("promotionid", fullAds.getPromotionid());
         updateValues.put("filetype", fullAds.getFiletype());
         updateValues.put("merchantid", fullAds.getMerchantID());
         updateValues.put("block_status", fullAds.getBlockStatus());
