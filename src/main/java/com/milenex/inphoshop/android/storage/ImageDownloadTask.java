@@ -62,7 +62,7 @@ public class ImageDownloadTask extends AsyncTask<Void, String, Void> {
     /**
      * Requests are deduplicated by id. While an id is in hashRequests, a new request for it is
      * ignored and the first view is kept. The id leaves the map only when its image is decoded, or
-     * through removeData or stop.
+     * through removeData or stop, or when its request is dropped for another activity.
      */
     public synchronized void request(ImageView view, String id, String activityName) {
         if(!hashRequests.containsKey(id)){
@@ -83,9 +83,10 @@ public class ImageDownloadTask extends AsyncTask<Void, String, Void> {
         }
     }
 
-    public void stop(){
+    public synchronized void stop(){
         isRunning=false;
         cancel(true);
+        executor.shutdownNow();
         hashRequests.clear();
         reqList.clear();
         instance=null;
@@ -108,7 +109,7 @@ public class ImageDownloadTask extends AsyncTask<Void, String, Void> {
                 break;
             final ImageRequest request;
             //take the next request belonging to the current activity
-            synchronized (reqList) {
+            synchronized (this) {
                 if(reqList.size()==0)
                     continue;
                 boolean isContinue = false;
@@ -120,6 +121,7 @@ public class ImageDownloadTask extends AsyncTask<Void, String, Void> {
                         isContinue = false;
                         break;
                     } else {
+                        hashRequests.remove(req.id);
                         isContinue = true;
                     }
                     req = null;
