@@ -47,9 +47,13 @@ public class MerchantImageDownloadTask extends ImageDownloadTask{
 	@Override
 	public void stop(){
 		logger.debug("Stop executing MerchantImageDownloadTask");
+		synchronized (MerchantImageDownloadTask.class) {
+			// An AsyncTask runs only once, so clearing the reference lets the next getInstance() start
+			// a new task.
+			if (instance == this) {
+				instance = null;
+			}
+		}
 		super.stop();
-		// An AsyncTask runs only once, so clearing the reference lets the next getInstance() start
-		// a new task.
-		instance = null;
 	}
 }
