@@ -49,6 +49,8 @@ public class MerchantRepository extends Repository {
 			// prevent empty data list
 			if(c.getCount()==0){
 				// An empty table leaves the cache empty, so each new instance queries again.
+				c.close();
+				close();
 				return;
 			}else{
 				for(int i=0;i<c.getCount();i++){
@@ -116,10 +118,13 @@ public class MerchantRepository extends Repository {
 			// delete all from merchant - to avoid duplication
 			_database.delete("merchant", null, null); 
 			// A null list skips the loop, so the table is left empty.
+			HashSet<String> ids = new HashSet<String>();
 			for(int i=0;merchantList!=null&&i<merchantList.size();i++){//while merchantList has value, execute the following statements
 				Merchant merchant = merchantList.get(i); 
 				addMerchant(merchant);
+				ids.add(merchant.getMerchantId());
 			}
+			cache.keySet().retainAll(ids);
 			_database.setTransactionSuccessful();
 		} catch (Exception e) {
 			logger.error("MerchantRepository", e);
@@ -231,7 +236,8 @@ public class MerchantRepository extends Repository {
 			cachedMerchant.setRates(merchant.getRates());
 			cachedMerchant.setUpdateAt(merchant.getUpdateAt());
 			cachedMerchant.setWebsite(merchant.getWebsite());
-			cachedMerchant.setOutlets(merchant.getOutlets());
+			if(merchant.getOutlets()!=null)
+				cachedMerchant.setOutlets(merchant.getOutlets());
 			cachedMerchant.setIsAffiliation(merchant.getIsAffiliation());
 			cachedMerchant.setDiscount(merchant.getDiscount());
 			cachedMerchant.setCategory(merchant.getCategory());
@@ -361,6 +367,7 @@ public class MerchantRepository extends Repository {
 
 		// prevent empty data list
 		if(cursor.getCount()==0){
+			cursor.close();
 			return null;
 		}else{
 			for (int i = 0; i<cursor.getCount(); i++) {
@@ -426,6 +433,7 @@ public class MerchantRepository extends Repository {
 			// prevent empty data list
 			if(c.getCount()==0){
 				// Returns null when no row has this id.
+				c.close();
 				return null;
 			}else{
 				m = new Merchant();
