@@ -623,6 +623,7 @@ public class OutletsRepository extends Repository{
     		boolean dbStatusChanged = false;
         	if (!database.isOpen()) {
         		open();
+        		database = _database;
         		dbStatusChanged = true;
         	}
     		
