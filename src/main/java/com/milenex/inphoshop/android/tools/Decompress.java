@@ -62,56 +62,62 @@ public class Decompress {
 
         ZipInputStream zin = new ZipInputStream(new BufferedInputStream(is));
 
-        ZipEntry ze = null;
-        while ((ze = zin.getNextEntry()) != null) {
-            logger.info("Unzipping " + ze.getName());
-            if (ze.isDirectory()) {
-                // Directory entries are checked against the target folder before being created.
-                _targetFile(_location + ze.getName());
-                _dirChecker(ze.getName());
-            } else {
-                String _xmlFileName = ze.getName().toString();
-                if(_xmlFileName.substring(_xmlFileName.length() - 4, _xmlFileName.length()).equalsIgnoreCase(".xml")) {
-                    // When several .xml entries exist, only the last one read is kept.
-                    xmlNameFile =_xmlFileName;
-                }
-
-                arrFile.add(ze.getName()) ;
-                byte[] buffer = new byte[20480];
-
-                String filename ;
-
-                FileOutputStream fout;
-
-                // images are written without their 4-character extension
-                if(ze.getName().contains(".png") || (ze.getName().contains(".jpg") )) {
-                    // Matches ".png" or ".jpg" anywhere in the name, then drops the last 4
-                    // characters, so "logo.png" is written as "logo".
-                    filename = _location + ze.getName().substring(0, ze.getName().length()-4);
-                    fout = new FileOutputStream(_targetFile(filename));
+        try {
+            ZipEntry ze = null;
+            while ((ze = zin.getNextEntry()) != null) {
+                logger.info("Unzipping " + ze.getName());
+                if (ze.isDirectory()) {
+                    // Directory entries are checked against the target folder before being created.
+                    _targetFile(_location + ze.getName());
+                    _dirChecker(ze.getName());
                 } else {
-                    filename = _location + ze.getName();
-                    fout = new FileOutputStream(_targetFile(filename));
+                    String _xmlFileName = ze.getName().toString();
+                    if(_xmlFileName.regionMatches(true, _xmlFileName.length() - 4, ".xml", 0, 4)) {
+                        // When several .xml entries exist, only the last one read is kept.
+                        xmlNameFile =_xmlFileName;
+                    }
+
+                    arrFile.add(ze.getName()) ;
+                    byte[] buffer = new byte[20480];
+
+                    String filename ;
+
+                    FileOutputStream fout;
+
+                    // images are written without their 4-character extension
+                    if(ze.getName().contains(".png") || (ze.getName().contains(".jpg") )) {
+                        // Matches ".png" or ".jpg" anywhere in the name, then drops the last 4
+                        // characters, so "logo.png" is written as "logo".
+                        filename = _location + ze.getName().substring(0, ze.getName().length()-4);
+                        fout = new FileOutputStream(_parentChecker(_targetFile(filename)));
+                    } else {
+                        filename = _location + ze.getName();
+                        fout = new FileOutputStream(_parentChecker(_targetFile(filename)));
+                    }
+
+                    BufferedOutputStream bos = new BufferedOutputStream(fout, buffer.length);
+
+                    try {
+                        int size;
+                        while ((size = zin.read(buffer, 0, buffer.length)) != -1) {
+                            bos.write(buffer, 0, size);
+                        }
+                        bos.flush();
+                    } finally {
+                        bos.close();
+                    }
+
+                    zin.closeEntry();
+
                 }
-
-                BufferedOutputStream bos = new BufferedOutputStream(fout, buffer.length);
-
-                int size;
-                while ((size = zin.read(buffer, 0, buffer.length)) != -1) {
-                    bos.write(buffer, 0, size);
-                }
-                bos.flush();
-                bos.close();
-
-                zin.closeEntry();
 
             }
+        } finally {
+            // Closes both the zip stream and the caller's stream, so the caller must not reuse it.
+            zin.close();
 
+            is.close();
         }
-        // Closes both the zip stream and the caller's stream, so the caller must not reuse it.
-        zin.close();
-
-        is.close();
 
     }
 
@@ -143,6 +149,14 @@ public class Decompress {
         if (!f.isDirectory()) {
             f.mkdirs();
         }
+    }
+
+    private File _parentChecker(File file) {
+        File parent = file.getParentFile();
+        if (parent != null && !parent.isDirectory()) {
+            parent.mkdirs();
+        }
+        return file;
     }
 
     public List<String> getArrFile() {
