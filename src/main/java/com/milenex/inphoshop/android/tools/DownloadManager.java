@@ -12,6 +12,7 @@ import com.milenex.inphoshop.android.constants.Config;
 import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 
@@ -105,6 +106,11 @@ public class DownloadManager {
             // response is null if the request in openConnection failed; the resulting exception
             // lands in the catch below.
             InputStream is = response.getEntity().getContent();
+            try {
+            int status = response.getStatusLine().getStatusCode();
+            if (status / 100 != 2) {
+                throw new IOException("HTTP status " + status);
+            }
 
             BufferedInputStream bis = new BufferedInputStream(is);
             ByteArrayBuffer baf = new ByteArrayBuffer(50);
@@ -117,8 +123,14 @@ public class DownloadManager {
             }
 
             FileOutputStream fos = new FileOutputStream(file);
-            fos.write(baf.toByteArray());
-            fos.close();
+            try {
+                fos.write(baf.toByteArray());
+            } finally {
+                fos.close();
+            }
+            } finally {
+                is.close();
+            }
             logger.debug("download ready in"+ ((System.currentTimeMillis() - startTime) / 1000)+ " sec");
 
         } catch (Exception ex) {
