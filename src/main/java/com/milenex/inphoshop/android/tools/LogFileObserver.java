@@ -67,7 +67,7 @@ public class LogFileObserver extends FileObserver {
 	
 	// drops whole lines from the start of the file until it is about 100 KB below the maximum size
 	protected void resizeFile() {
-		RandomAccessFile raf;
+		RandomAccessFile raf = null;
 		long readPos=0;
 		long currentSize=logFile.length();
 		// With the 1 MB default, the target is 1048576 − 102400 = 946176 bytes; a maximumSize
@@ -112,6 +112,14 @@ public class LogFileObserver extends FileObserver {
 			raf.close();
 		} catch (IOException e) {
 			logger.error(e);
+		} finally {
+			if (raf != null) {
+				try {
+					raf.close();
+				} catch (IOException e) {
+					logger.error(e);
+				}
+			}
 		}
 
 	}
