@@ -169,7 +169,8 @@ public class SizeScaler {
 	}
 	
 	public static int getMapOutletHeight() {
-		return getNewHeight(HEIGHT_SCREEN, MAPOUTLET_HEIGHT*SCREEN_DENSITY);
+		// MAPOUTLET_HEIGHT is in dp, so scale it by density alone rather than the screen height.
+		return getNewHeight(1, MAPOUTLET_HEIGHT*SCREEN_DENSITY);
 	}
 	
 	public static int getMapOutletViewHeight(){
