@@ -48,6 +48,7 @@ public class XMLPost {
 		HttpConnectionParams.setSoTimeout(httpParameters, timeoutSocket);
 		HttpProtocolParams.setUserAgent(httpParameters, AppProfile.USERAGENT);
 		DefaultHttpClient client = new DefaultHttpClient(httpParameters);
+		try {
 		HttpPost httppost = new HttpPost(url);
 
 		StringEntity se = new StringEntity(reqXml, "UTF-8");
@@ -56,8 +57,12 @@ public class XMLPost {
 		
 		long timeMilis=System.currentTimeMillis();
 		
-		// Any response body is treated as zip data; the status code is not read here.
+		// Only a 2xx response body is treated as zip data; other statuses raise an exception.
 		HttpResponse httpResponse = client.execute(httppost);
+		int statusCode = httpResponse.getStatusLine().getStatusCode();
+		if (statusCode < 200 || statusCode >= 300) {
+			throw new Exception("HTTP status " + statusCode + " from " + url);
+		}
 		InputStream is = httpResponse.getEntity().getContent();
 
 		// the zip response is read fully into memory before being extracted
@@ -72,12 +77,15 @@ public class XMLPost {
 		byte[] buffer = new byte[2048];
 		int counter=0;
 		
+        try {
         while((status=bis.read(buffer))!=-1){
 			baf.write(buffer,0,status);
 			counter++;
 		}
+        } finally {
         is.close();
         bis.close();
+        }
         byte[] contentBytes=baf.toByteArray();
 		baf.close();	
 			
@@ -107,6 +115,9 @@ public class XMLPost {
 		new File(zipFile).delete();
         
 		return xmlFile;
+		} finally {
+			client.getConnectionManager().shutdown();
+		}
 
 	}
 
