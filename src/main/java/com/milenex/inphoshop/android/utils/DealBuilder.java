@@ -27,8 +27,8 @@ public class DealBuilder {
 	public static final String LOG_AT_FIELD = "logAt";
 	
 	/**
-	 * A single shared formatter. Once getGMTDate has run it stays set to UTC, so getCurrentDate
-	 * also formats in UTC from then on. SimpleDateFormat is not thread-safe.
+	 * A single shared formatter. getCurrentDate and getGMTDate format with their own copies of it,
+	 * so it is not changed to UTC. SimpleDateFormat is not thread-safe.
 	 */
 	public static DateFormat simpleDateFormat4 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
@@ -59,11 +59,12 @@ public class DealBuilder {
 	}
 	
 	public static String getCurrentDate() {
-		return simpleDateFormat4.format(new Date());
+		return ((DateFormat) simpleDateFormat4.clone()).format(new Date());
 	}
 	
 	public static String getGMTDate() {
-		simpleDateFormat4.setTimeZone(TimeZone.getTimeZone("UTC"));
-		return simpleDateFormat4.format(new Date());
+		DateFormat gmtFormat = (DateFormat) simpleDateFormat4.clone();
+		gmtFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
+		return gmtFormat.format(new Date());
 	}
 }
