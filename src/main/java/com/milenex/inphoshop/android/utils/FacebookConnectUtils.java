@@ -16,6 +16,7 @@ import com.google.code.microlog4android.LoggerFactory;
 import com.milenex.inphoshop.android.activity.R;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 
@@ -48,9 +49,18 @@ public class FacebookConnectUtils{
 		} catch (MalformedURLException e) {
 		}
 		Bitmap mIcon1 = null;
+		InputStream in = null;
 	    try {
-			mIcon1 = BitmapFactory.decodeStream(img_value.openConnection().getInputStream());
+			in = img_value.openConnection().getInputStream();
+			mIcon1 = BitmapFactory.decodeStream(in);
 		} catch (IOException e) {
+		} finally {
+			if (in != null) {
+				try {
+					in.close();
+				} catch (IOException e) {
+				}
+			}
 		}
 		return mIcon1;
 	}
