@@ -34,14 +34,20 @@ public class ImageDownloader {
           
         int current = 0;
   
-        while ((current = bis.read())!= -1) {
-            baf.append((byte) current);
+        try {
+            while ((current = bis.read())!= -1) {
+                baf.append((byte) current);
+            }
+        } finally {
+            bis.close();
         }
           
-        bis.close();
         FileOutputStream fos = new FileOutputStream(file);
-        fos.write(baf.toByteArray());
-        fos.close();
+        try {
+            fos.write(baf.toByteArray());
+        } finally {
+            fos.close();
+        }
     }
 
     public static void downloadDealImage1(){
