@@ -125,6 +125,7 @@ public class ImageDownloaderTask {
 	            BufferedInputStream bis = new BufferedInputStream(is);
 	  
 	            ByteArrayBuffer baf = new ByteArrayBuffer(50);
+	            try {
 	              
 	            int current = 0;
 	  
@@ -132,10 +133,15 @@ public class ImageDownloaderTask {
 	                baf.append((byte) current);
 	            }
 	              
-	            bis.close();
+	            } finally {
+	                bis.close();
+	            }
 	            FileOutputStream fos = new FileOutputStream(file);
-	            fos.write(baf.toByteArray());
-	            fos.close();
+	            try {
+	                fos.write(baf.toByteArray());
+	            } finally {
+	                fos.close();
+	            }
 	            bitmap = BitmapFactory.decodeFile(path);
 			} catch (IOException e) {
 				e.printStackTrace();
