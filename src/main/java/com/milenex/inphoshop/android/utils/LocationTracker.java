@@ -219,6 +219,7 @@ public class LocationTracker
 					}
 				}
 				catch (Exception e) {
+					logger.error("Exception ", e);
 				}
 			}
 
