@@ -70,14 +70,14 @@ public class RequestMaker {
 	}
 
 	public String getXML() {
-		// Each call appends another closing request tag.
-		this.addCloseTag("request");
-		return this.xml.toString();
+		// The closing request tag is added to the returned text only; the buffer stays open.
+		return this.xml.toString() + "</request>\n";
 	}
 
 	public void clearXML() {
-		// Empties the whole buffer, including the opening request tag, which is not added back.
+		// Empties the whole buffer and adds back the opening request tag.
 		this.xml.delete(0, this.xml.length());
+		addOpenTag("request");
 	}
 
 }
