@@ -110,7 +110,7 @@ public class StringHelpers
                     break;
 
                 case '~':    // Tilde
-                    sb.append("%73");
+                    sb.append("%7e");
                     break;
 
                 case '[':    // Left Square Bracket
