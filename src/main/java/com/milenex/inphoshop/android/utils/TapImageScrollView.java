@@ -127,7 +127,7 @@ public class TapImageScrollView extends android.widget.HorizontalScrollView impl
 			if (view.getRight() <= this.getWidth())
 				this.scrollStateListener.onScrollMostRight();
 
-			if (view.getLeft() > this.getWidth())
+			if (view.getRight() > this.getWidth())
 				this.scrollStateListener.onScrollFromMostRight();
 
 			this.stopPrepare = true;
