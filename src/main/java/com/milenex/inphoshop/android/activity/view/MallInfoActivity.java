@@ -109,7 +109,7 @@ public class MallInfoActivity extends BaseMapActivity {
 						@Override
 						public void onClick(DialogInterface dlg, int which) {
 							// ACTION_CALL needs the CALL_PHONE permission and a dialer. Any
-							// failure here is swallowed and the dialog is already closed.
+							// failure here is told in a toast; the dialog is already closed.
 							try {
 								dlg.dismiss();
 
@@ -118,7 +118,7 @@ public class MallInfoActivity extends BaseMapActivity {
 								startActivity(callIntent);
 
 							} catch (Exception e) {
-								//do nothing
+								Toast.makeText(MallInfoActivity.this, "Unable to place the call", Toast.LENGTH_LONG).show();
 							}
 						}
 
