@@ -9,6 +9,8 @@ import org.junit.Test;
 import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteOpenHelper;
 import android.net.ConnectivityManager;
 
 import com.milenex.inphoshop.android.activity.InphoshopApplication;
@@ -27,6 +29,27 @@ public class StartTest extends AppTestCase {
 		assertEquals("http://localhost:8089", Config.URL_ROOT);
 		assertEquals("InphoMall", Config.APP_TYPE);
 		assertTrue(startApp() instanceof LoginActivity);
+	}
+
+	@Test
+	public void startAfterAnUpdateFromVersion5AddsTheMerchantColumns() throws Exception {
+		startApp();
+		java.lang.reflect.Field instance = Class.forName("com.milenex.inphoshop.android.storage.DatabaseHelper")
+				.getDeclaredField("instance");
+		instance.setAccessible(true);
+		SQLiteOpenHelper helper = (SQLiteOpenHelper) instance.get(null);
+		SQLiteDatabase db = helper.getWritableDatabase();
+		db.execSQL("DROP TABLE merchant");
+		db.execSQL("CREATE TABLE merchant(merchantID text primary key, merchantName text, description text, rates int, "
+				+ "website text, picture1 text, picture2 text, picture3 text, picture4 text, picture5 text, icon text, "
+				+ "preview text, updateat text, numOfRates int)");
+		db.setVersion(5);
+		helper.close();
+		instance.set(null, null);
+
+		assertTrue(startApp() instanceof LoginActivity);
+		helper = (SQLiteOpenHelper) instance.get(null);
+		helper.getWritableDatabase().rawQuery("select is_Affiliation, discount, category, brief from merchant", null).close();
 	}
 
 	@Test
