@@ -1,6 +1,7 @@
 package com.milenex.inphoshop.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,7 @@ import com.facebook.widget.WebDialog;
 import com.milenex.inphoshop.android.activity.R;
 import com.milenex.inphoshop.android.activity.twitter.PrepareRequestTokenActivity;
 import com.milenex.inphoshop.android.activity.view.PubWebActivity;
+import com.milenex.inphoshop.android.constants.Config;
 
 public class ShareTest extends AppTestCase {
 
@@ -43,6 +45,11 @@ public class ShareTest extends AppTestCase {
 		Intent sms = shadowOf(app()).getNextStartedActivity();
 		assertEquals("smsto:", sms.getDataString());
 		assertTrue(sms.getStringExtra("sms_body").contains("http://localhost:8089/app"));
+		// with the server out of reach, no message without its link: the service alert instead
+		Config.URL_ROOT = "http://localhost:9";
+		click(share, R.id.btn_sms);
+		assertEquals(app().getString(R.string.service_unavail_msg), dialogMessage());
+		assertNull(shadowOf(app()).getNextStartedActivity());
 	}
 
 	@Test
