@@ -189,7 +189,7 @@ public class DealListAdapter extends ArrayAdapter {
 			ViewHolder viewHolder;
 			if (view == null) {
 				LayoutInflater vi = (LayoutInflater) _activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-				view = (View)vi.inflate(getListItemViewResource(), null);
+				view = vi.inflate(getListItemViewResource(), null);
 				
 				viewHolder = new ViewHolder();
 				viewHolder.pubImageView = (ImageView)view.findViewById(R.id.ImageDeal);
@@ -377,7 +377,7 @@ public class DealListAdapter extends ArrayAdapter {
 			if(outlets!=null && !StringHelpers.isNull(deal.getOutletId())) {
 				for(int i=0; i<outlets.size(); i++) {
 					if(deal.getOutletId().equals(outlets.get(i).getId()) && i>0) {
-						Outlet temporaryOutlet = (Outlet) outlets.get(0);
+						Outlet temporaryOutlet = outlets.get(0);
 						dealDetail.getOutletList().set(0, outlets.get(i));
 						dealDetail.getOutletList().set(i, temporaryOutlet);
 						break;
@@ -440,7 +440,7 @@ public class DealListAdapter extends ArrayAdapter {
 			if(outlets!=null && !StringHelpers.isNull(deal.getOutletId())) {
 				for(int i=0; i<outlets.size(); i++) {
 					if(deal.getOutletId().equals(outlets.get(i).getId()) && i>0) {
-						Outlet temporaryOutlet = (Outlet) outlets.get(0);
+						Outlet temporaryOutlet = outlets.get(0);
 						dealDetail.getOutletList().set(0, outlets.get(i));
 						dealDetail.getOutletList().set(i, temporaryOutlet);
 						break;
@@ -517,7 +517,7 @@ public class DealListAdapter extends ArrayAdapter {
 		protected String doInBackground(String... args) {
 			String returnCode = "00";
 			try {
-				dealId = (String) args[0];
+				dealId = args[0];
 				String xmlFile = XMLPost.post(Config.URL_ROOT + Constants.URL_DETAIL_DEAL, XMLRequest.dealDetail(dealId));
 				logger.debug(xmlFile);
 				// If the activity closed during the request, nothing is parsed or stored;
@@ -541,17 +541,17 @@ public class DealListAdapter extends ArrayAdapter {
 				if("InphoMall".equalsIgnoreCase(Config.APP_TYPE)) {
 					// For InphoMall, when the server gives no floor for the first outlet, it is
 					// filled from the local floor table using the floor id as a string.
-					if(dealHandler.getDealDetail().getOutletList()!=null && !dealHandler.getDealDetail().getOutletList().isEmpty() && ((Outlet) dealHandler.getDealDetail().getOutletList().get(0)).getFloor()==null) {
+					if(dealHandler.getDealDetail().getOutletList()!=null && !dealHandler.getDealDetail().getOutletList().isEmpty() && dealHandler.getDealDetail().getOutletList().get(0).getFloor()==null) {
 						FloorRepository floorRepository = new FloorRepository(_activity);
 						floorRepository.open();
-						((Outlet) dealHandler.getDealDetail().getOutletList().get(0)).setFloor(floorRepository.getFloor(((Outlet) dealHandler.getDealDetail().getOutletList().get(0)).getFloorId()+""));
+						dealHandler.getDealDetail().getOutletList().get(0).setFloor(floorRepository.getFloor(dealHandler.getDealDetail().getOutletList().get(0).getFloorId()+""));
 						floorRepository.close();
 					}
 				} else {
 						if(dealHandler.getDealDetail().getOutletList()!=null && !StringHelpers.isNull(args[1])) {
 							for(int j=0; j<dealHandler.getDealDetail().getOutletList().size(); j++) {
-								if(args[1].equals(((Outlet) dealHandler.getDealDetail().getOutletList().get(j)).getId()) && j>0) {
-									Outlet temporaryOutlet = (Outlet) dealHandler.getDealDetail().getOutletList().get(0);
+								if(args[1].equals(dealHandler.getDealDetail().getOutletList().get(j).getId()) && j>0) {
+									Outlet temporaryOutlet = dealHandler.getDealDetail().getOutletList().get(0);
 									dealHandler.getDealDetail().getOutletList().set(0, dealHandler.getDealDetail().getOutletList().get(j));
 									dealHandler.getDealDetail().getOutletList().set(j, temporaryOutlet);
 									break;

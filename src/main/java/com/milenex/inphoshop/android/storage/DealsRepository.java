@@ -41,11 +41,11 @@ public class DealsRepository extends Repository {
 			_database.delete("alldeals_v1", null, null);
 			_database.delete("category_deal_merchant_v1", null, null);
 			for (int i = 0; pDealList != null && i < pDealList.size(); i++) {
-				Deal wDeal = (Deal) pDealList.get(i);
+				Deal wDeal = pDealList.get(i);
 				addDeal(wDeal);
 			}
 			for (int i = 0; pCouponList != null && i < pCouponList.size(); i++) {
-				Deal wDeal = (Deal) pCouponList.get(i);
+				Deal wDeal = pCouponList.get(i);
 				addDeal(wDeal);
 			}
 			_database.setTransactionSuccessful();
@@ -85,7 +85,7 @@ public class DealsRepository extends Repository {
 			_database.beginTransaction();
 
 			for (int i = 0; pDealList != null && i < pDealList.size(); i++) {
-				Deal wDeal = (Deal) pDealList.get(i);
+				Deal wDeal = pDealList.get(i);
 				if (wDeal.getDel().equals("1")) {
 					deleteRecord(wDeal);
 				} else if (checkDealExist(wDeal.getId())) {
@@ -493,7 +493,7 @@ public class DealsRepository extends Repository {
 		_database.beginTransaction();
 		try {
 			for (int i = 0; pDealList != null && i < pDealList.size(); i++) {
-				Deal wDeal = (Deal) pDealList.get(i);
+				Deal wDeal = pDealList.get(i);
 				Deal wOldDeal = getDeal(wDeal.getId());
 				if (wOldDeal != null) {
 					if (StringHelpers.isNull(wOldDeal.getUpdateat())) {

@@ -29,7 +29,7 @@ public class FavoritesRepository extends Repository {
 		try {
 			deleteTable();
 			for (int i = 0; pDealList != null && i < pDealList.size(); i++) {
-				Deal wDeal = (Deal) pDealList.get(i);
+				Deal wDeal = pDealList.get(i);
 				addFavorite(wDeal);
 			}
 		} finally {
@@ -85,7 +85,7 @@ public class FavoritesRepository extends Repository {
 			_database.beginTransaction();
 
 			for (int i = 0; pDealList != null && i < pDealList.size(); i++) {
-				Deal wDeal = (Deal) pDealList.get(i);
+				Deal wDeal = pDealList.get(i);
 				if (wDeal.getDel().equals("1")) {
 					deleteRecord(wDeal);
 				} else {

@@ -194,7 +194,7 @@ public class MerchantRepository extends Repository {
 		if(merchant.getOutlets()!=null && merchant.getOutlets().size()>0){//if there is outlet in the merchant
 			for(int j=0;j<merchant.getOutlets().size();j++)
 			{
-				Outlet tempOutlet=(Outlet)merchant.getOutlets().get(j);
+				Outlet tempOutlet=merchant.getOutlets().get(j);
 				//check whether the outlet exist or not, if yes, delete before insert 
 				outletRepository.deleteOutlet(tempOutlet.getId() , tempOutlet.GetDealID() , merchant.getMerchantId(), _database);
 

@@ -111,8 +111,8 @@ public class ImageDownloaderTask {
 
         @Override
         protected Bitmap doInBackground(String... params) {
-            urlText = (String)params[0];
-            fileType = (String)params[1];
+            urlText = params[0];
+            fileType = params[1];
             Bitmap bitmap = null;
 			try {
 	            URL url = new URL(urlText);

@@ -21,7 +21,6 @@ import com.milenex.inphoshop.android.constants.AppProfile;
 import com.milenex.inphoshop.android.constants.Config;
 import com.milenex.inphoshop.android.constants.Constants;
 import com.milenex.inphoshop.android.field.model.DealDetail;
-import com.milenex.inphoshop.android.field.model.Outlet;
 import com.milenex.inphoshop.android.field.model.data.DataCache;
 import com.milenex.inphoshop.android.parser.DataParser;
 import com.milenex.inphoshop.android.parser.DealDetailHandler;
@@ -302,7 +301,7 @@ public class DetailDealActivity extends Activity {
 			String result = "01";
 			try {
 				String xmlDocument = XMLPost.post(Config.URL_ROOT + Constants.URL_REDEEM_COUPON,
-								XMLRequest.redeemCoupon(detail.getId(),((Outlet) detail.getOutletList().get(0)).getId()));
+								XMLRequest.redeemCoupon(detail.getId(),detail.getOutletList().get(0).getId()));
 				GenericHandler handler = new GenericHandler();
 				DealDetailHandler detailHandler = new DealDetailHandler();
 				// The same response is parsed twice, once for the error code and once for the deal

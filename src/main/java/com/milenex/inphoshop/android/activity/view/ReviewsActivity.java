@@ -458,7 +458,7 @@ public class ReviewsActivity extends Activity {
 					view = vi.inflate(R.layout.custom_row_review, null);
 				}
 				// get current row, based on position
-				final Review review = (Review) list.get(position);
+				final Review review = list.get(position);
 				if (review != null) {
 					// Set review
 					setReview(view, review);

@@ -386,19 +386,19 @@ public class TabbingNearByActivity extends BaseMapActivity {
 		// SetNotification then hides the panel.
 		listOutletModel = null;
 		for (int i = 0; i < DataCache.getInstance().getOutletMessagesList().size(); i++) {
-			if (((OutletMessage) DataCache.getInstance().getOutletMessagesList().get(i))
+			if (DataCache.getInstance().getOutletMessagesList().get(i)
 					.getPushMessage() != null) {
 				for (int j = 0; j < list.size(); j++) {
-					if (((OutletMessage) DataCache.getInstance().getOutletMessagesList().get(i))
+					if (DataCache.getInstance().getOutletMessagesList().get(i)
 							.GetDealID().equals(list.get(j).getId())
-							&& ((OutletMessage) DataCache.getInstance().getOutletMessagesList().get(i))
+							&& DataCache.getInstance().getOutletMessagesList().get(i)
 									.getId().equals(list.get(j).getOutletId())) {
 
 						outletModelView outletModelView = new outletModelView();
 						if (listOutletModel == null) {
 							listOutletModel = new ArrayList<outletModelView>();
 						}
-						outletModelView.setOutletMessage((OutletMessage) DataCache.getInstance()
+						outletModelView.setOutletMessage(DataCache.getInstance()
 								.getOutletMessagesList().get(i));
 						outletModelView.setDeal(list.get(j));
 
