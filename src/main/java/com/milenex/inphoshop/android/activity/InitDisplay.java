@@ -34,7 +34,7 @@ public class InitDisplay {
 		
 		// Integer factor dpi/160, never below 1. For example, 320 dpi gives 2, so a 720 px wide
 		// screen gives WIDTH_SCREEN 360.
-		int density = metrics.densityDpi < 160 ? 1 : metrics.densityDpi/160;
+		int density = metrics.densityDpi < DisplayMetrics.DENSITY_DEFAULT ? 1 : metrics.densityDpi/DisplayMetrics.DENSITY_DEFAULT;
 		SizeScaler.WIDTH_SCREEN = display.getWidth() / density;
 		SizeScaler.HEIGHT_SCREEN = display.getHeight() / density;
 

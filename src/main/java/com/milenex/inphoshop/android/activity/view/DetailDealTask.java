@@ -187,20 +187,20 @@ public class DetailDealTask extends ProgressAsyncTask <String, Void, String>{
 	}
 	
 	/**
-	 * Checks network types 0 and 1, ConnectivityManager's mobile and Wi-Fi. True if either is
-	 * connecting or connected. Every other state gives false, because flag starts false.
+	 * Checks ConnectivityManager's mobile and Wi-Fi networks. True if either is connecting or
+	 * connected. Every other state, or a network the device lacks, gives false.
 	 */
 	public static boolean checkInternetConnectionOn(ConnectivityManager conn){
 		boolean flag=false;
-    	if(stateOf(conn, 0) == NetworkInfo.State.CONNECTED ||
-    			stateOf(conn, 0) == NetworkInfo.State.CONNECTING||
-    			stateOf(conn, 1) == NetworkInfo.State.CONNECTING ||
-    			stateOf(conn, 1) == NetworkInfo.State.CONNECTED) {
+    	if(stateOf(conn, ConnectivityManager.TYPE_MOBILE) == NetworkInfo.State.CONNECTED ||
+    			stateOf(conn, ConnectivityManager.TYPE_MOBILE) == NetworkInfo.State.CONNECTING||
+    			stateOf(conn, ConnectivityManager.TYPE_WIFI) == NetworkInfo.State.CONNECTING ||
+    			stateOf(conn, ConnectivityManager.TYPE_WIFI) == NetworkInfo.State.CONNECTED) {
     	    flag=true;
 
     	} else if( 
-    			stateOf(conn, 0) == NetworkInfo.State.DISCONNECTED ||  
-    			stateOf(conn, 1) == NetworkInfo.State.DISCONNECTED  ) {
+    			stateOf(conn, ConnectivityManager.TYPE_MOBILE) == NetworkInfo.State.DISCONNECTED ||  
+    			stateOf(conn, ConnectivityManager.TYPE_WIFI) == NetworkInfo.State.DISCONNECTED  ) {
     	    flag=false;
     	}
     	return flag;
