@@ -38,7 +38,7 @@ public class MerchantRepository extends Repository {
 	private void initializeCache(){
 		if(cache.size() == 0 ){
 			String selectQuery = "select * from merchant order by merchantName COLLATE NOCASE";
-			OutletsRepository outletRepooutletRepositoryo = new OutletsRepository(_context);
+			OutletsRepository outletRepository = new OutletsRepository(_context);
 			CategoryRepository categoryRepository = new CategoryRepository(_context);
 			Merchant merchant = null;
 
@@ -87,7 +87,7 @@ public class MerchantRepository extends Repository {
 					
 
 					//Load all outlets within this merchant
-					merchant.setOutlets(merchant.getIsAffiliation() == 0 ?  outletRepooutletRepositoryo.getAllMerchantOutlet(merchant.getMerchantId(), _database) : outletRepooutletRepositoryo.getAllMerchantOutletAffiliation(merchant.getMerchantId(), _database));
+					merchant.setOutlets(merchant.getIsAffiliation() == 0 ?  outletRepository.getAllMerchantOutlet(merchant.getMerchantId(), _database) : outletRepository.getAllMerchantOutletAffiliation(merchant.getMerchantId(), _database));
 					// is_Affiliation 0 loads the merchant's own outlets; any other value loads
 					// affiliation outlets. Each outlet gets a back-reference to its merchant.
 					if(merchant.getOutlets()!=null && merchant.getOutlets().size()>0){
@@ -358,7 +358,7 @@ public class MerchantRepository extends Repository {
 	public ArrayList<Merchant> getAllMerchant() {
 		// Sorted by name ignoring case. Returns null, not an empty list, when the table is empty.
 		String selectQuery = "select * from merchant order by merchantName COLLATE NOCASE";
-		OutletsRepository outletRepooutletRepositoryo = new OutletsRepository(_context);
+		OutletsRepository outletRepository = new OutletsRepository(_context);
 		CategoryRepository categoryRepository = new CategoryRepository(_context);
 
 		ArrayList<Merchant> merchantList= new ArrayList<Merchant>();
@@ -402,7 +402,7 @@ public class MerchantRepository extends Repository {
 					}
 
 
-					m.setOutlets(m.getIsAffiliation() == 0 ?  outletRepooutletRepositoryo.getAllMerchantOutlet(m.getMerchantId(), _database) : outletRepooutletRepositoryo.getAllMerchantOutletAffiliation(m.getMerchantId(), _database));
+					m.setOutlets(m.getIsAffiliation() == 0 ?  outletRepository.getAllMerchantOutlet(m.getMerchantId(), _database) : outletRepository.getAllMerchantOutletAffiliation(m.getMerchantId(), _database));
 					if(m.getOutlets()!=null && m.getOutlets().size()>0){
 						for(Outlet out : m.getOutlets()){
 							out.setMerchant(m);
