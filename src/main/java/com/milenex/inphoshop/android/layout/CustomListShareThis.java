@@ -182,7 +182,6 @@ public class CustomListShareThis extends LinearLayout {
 			// "01" is the failure sentinel the share tasks compare against. It stays the result if
 			// the POST throws, so a body that is literally "01" cannot be told apart from a
 			// failure.
-			responseBody = "01";
 			try 
 			{
 				// Add your data

@@ -75,12 +75,10 @@ public class MallService implements Service {
                     return;
                 }
 
-                if (mallInfo != null) {
-                    // The mall code is overwritten with Config.MALL_ID so later
-                    // getMall(Config.MALL_ID) lookups find this row.
-                    mallInfo.setMallImage("Mall_" + mallInfo.getMallID() + "_picture");
-                    mallInfo.setMallCode(Config.MALL_ID);
-                }
+                // The mall code is overwritten with Config.MALL_ID so later
+                // getMall(Config.MALL_ID) lookups find this row.
+                mallInfo.setMallImage("Mall_" + mallInfo.getMallID() + "_picture");
+                mallInfo.setMallCode(Config.MALL_ID);
 
                 mallRepository = new MallRepository(InphoshopApplication.getContext());
                 mallRepository.open();
