@@ -7,11 +7,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 
 import android.app.Activity;
+import android.app.DatePickerDialog;
 import android.content.DialogInterface;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentActivity;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import com.facebook.Session;
 import com.milenex.inphoshop.android.activity.ClosingPage;
@@ -90,7 +96,20 @@ public class AccountTest extends AppTestCase {
 	public void memberSignUpChecksTheDateAndAttachesTheCard() {
 		Activity login = startApp();
 		click(login, R.id.btnRegister);
-		Activity form = next();
+		ActivityController<RegistrationActivity> screen = Robolectric.buildActivity(RegistrationActivity.class,
+				shadowOf(app()).getNextStartedActivity()).setup();
+		// a date picked after the screen was recreated reaches the form
+		click(screen.get(), R.id.setDate);
+		settle();
+		screen.recreate();
+		settle();
+		Activity form = screen.get();
+		DatePickerDialog picker = (DatePickerDialog) ((DialogFragment) ((FragmentActivity) form)
+				.getSupportFragmentManager().findFragmentByTag("Date Picker")).getDialog();
+		picker.updateDate(1985, 7, 17);
+		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		settle();
+		assertEquals("17/8/1985", ((TextView) form.findViewById(R.id.BirthdayText)).getText().toString());
 		type(form, R.id.txtName, "dan");
 		type(form, R.id.txtPass, "pw");
 		type(form, R.id.txtCPassword, "pw");

@@ -92,6 +92,10 @@ public class DealTest extends AppTestCase {
 	public void redeemACouponAndSeeItClaimedThenAlreadyRedeemed() {
 		Activity home = logIn("alice", "secret1");
 		Activity deal = openDeal(home, R.id.CouponList, "D3");
+		// with no claimed coupon cached yet, the coupon screen goes back to the start
+		assertTrue(org.robolectric.Robolectric.buildActivity(DetailCouponActivity.class).create().get().isFinishing());
+		assertEquals(com.milenex.inphoshop.android.activity.SplashPage.class.getName(),
+				shadowOf(app()).getNextStartedActivity().getComponent().getClassName());
 		Activity promo = redeem(deal);
 		Activity claimed = next();
 		assertTrue(claimed instanceof DetailCouponActivity);

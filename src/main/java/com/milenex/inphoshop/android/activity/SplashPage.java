@@ -174,10 +174,10 @@ public class SplashPage extends Activity {
         try {
             // Errors from unregistering the registrar's receiver are logged rather than thrown.
             GCMRegistrar.onDestroy(this.getApplicationContext());
-            super.onDestroy();
         } catch (Exception e) {
         	logger.error(e.getMessage());
         }
+        super.onDestroy();
     }
     
     private void startApp() {

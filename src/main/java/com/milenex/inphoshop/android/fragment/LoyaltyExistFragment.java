@@ -56,6 +56,9 @@ public class LoyaltyExistFragment extends Fragment {
 
 		initView(rootView);
 		initOnClickListener();
+		// A date picker that was showing before the screen was recreated gets the call back again.
+		DatePickerFragment shownDate = (DatePickerFragment) getChildFragmentManager().findFragmentByTag("Date Picker");
+		if (shownDate != null) shownDate.setCallBack(ondateExist);
 
 		return rootView;
 	}

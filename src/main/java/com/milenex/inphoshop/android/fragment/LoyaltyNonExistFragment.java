@@ -57,6 +57,9 @@ public class LoyaltyNonExistFragment extends Fragment {
 				submit();
 			}
 		});
+		// A date picker that was showing before the screen was recreated gets the call back again.
+		DatePickerFragment shownDate = (DatePickerFragment) getChildFragmentManager().findFragmentByTag("Date Picker");
+		if (shownDate != null) shownDate.setCallBack(onDate);
 		return rootView;
 	}
 
@@ -96,15 +99,17 @@ public class LoyaltyNonExistFragment extends Fragment {
 		args.putInt("day", calendar.get(Calendar.DAY_OF_MONTH));
 		DatePickerFragment date = new DatePickerFragment();
 		date.setArguments(args);
-		date.setCallBack(new DatePickerDialog.OnDateSetListener() {
-			@Override
-			public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
-				editTextDate.setText(MessageFormat.format("{0}/{1}/{2}", String.valueOf(dayOfMonth),
-						String.valueOf(monthOfYear + 1), String.valueOf(year)));
-			}
-		});
+		date.setCallBack(onDate);
 		date.show(getChildFragmentManager(), "Date Picker");
 	}
+
+	private final DatePickerDialog.OnDateSetListener onDate = new DatePickerDialog.OnDateSetListener() {
+		@Override
+		public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
+			editTextDate.setText(MessageFormat.format("{0}/{1}/{2}", String.valueOf(dayOfMonth),
+					String.valueOf(monthOfYear + 1), String.valueOf(year)));
+		}
+	};
 
 	/** Sends the application; the server's code and text decide the message shown. */
 	private class ApplyLoyaltyTask extends AsyncTask<Loyalty, Void, GenericHandler> {
@@ -131,10 +136,10 @@ public class LoyaltyNonExistFragment extends Fragment {
 
 		@Override
 		protected void onPostExecute(GenericHandler handler) {
-			progress.dismiss();
 			if (getActivity() == null || getActivity().isFinishing()) {
 				return;
 			}
+			progress.dismiss();
 			if (handler == null) {
 				CommonUtils.alertServiceUnavailable(getActivity());
 			} else if (handler.getErrorCode().equals("00")) {

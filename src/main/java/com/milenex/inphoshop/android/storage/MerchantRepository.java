@@ -469,9 +469,10 @@ public class MerchantRepository extends Repository {
 
 	@Override
 	public void deleteTable(){
-		// Clears only the table. The static cache keeps its entries, so isEmptyData() stays false.
+		// Clears the table and the static cache, so isEmptyData() becomes true.
 		open();
 		_database.delete("merchant", null, null); 
+		cache.clear();
 		close();
 	}
 

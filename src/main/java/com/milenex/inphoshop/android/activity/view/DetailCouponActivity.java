@@ -69,9 +69,9 @@ public class DetailCouponActivity extends BaseScreenActivity{
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState,R.layout.detailcoupon);
 		
-		// With both cached objects missing there is nothing to show, so the flow restarts from the
+		// With either cached object missing there is nothing to show, so the flow restarts from the
 		// splash screen. uiHelper stays null on this path.
-		if(DataCache.getInstance().getCouponDetail()==null	&& DataCache.getInstance().getDetailDeal()==null){
+		if(DataCache.getInstance().getCouponDetail()==null	|| DataCache.getInstance().getDetailDeal()==null){
 			Intent i = new Intent(this,SplashPage.class);
 			startActivity(i);
 			finish();

@@ -87,6 +87,9 @@ public class RegistrationActivity extends FragmentActivity {
 		// initView must run first because the listeners set up next dereference the view fields.
 		initView();
 		initOnClickListener();		
+		// A date picker that was showing before the screen was recreated gets the call back again.
+		DatePickerFragment shownDate = (DatePickerFragment) getSupportFragmentManager().findFragmentByTag("Date Picker");
+		if (shownDate != null) shownDate.setCallBack(ondate);
 	}
 
 	//show the date picker dialog
