@@ -5,8 +5,10 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.nio.file.Paths;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,6 +23,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TabHost;
@@ -31,6 +35,7 @@ import com.milenex.inphoshop.android.activity.SplashPage;
 import com.milenex.inphoshop.android.constants.AppProfile;
 import com.milenex.inphoshop.android.constants.Config;
 import com.milenex.inphoshop.android.field.model.data.DataCache;
+import com.milenex.inphoshop.android.storage.ImageDownloadTask;
 import com.milenex.inphoshop.android.tools.GlobalParameter;
 
 import server.MallServer;
@@ -75,6 +80,31 @@ public abstract class AppTestCase {
 				Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.CALL_PHONE,
 				Manifest.permission.WRITE_CONTACTS, Manifest.permission.READ_PHONE_STATE,
 				Manifest.permission.WRITE_EXTERNAL_STORAGE);
+	}
+
+	/**
+	 * Lets the app's AsyncTasks end, running what they post to the main thread, and stops the
+	 * image download loops (which the screens restart as they show images), so that no result of
+	 * this test's screens runs while Robolectric sets up the next test, before its app exists.
+	 */
+	@After
+	public void finishBackgroundTasks() throws Exception {
+		ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+		for (int i = 0; i < 250; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			for (String loop : new String[] { "ImageDownloadTask", "MerchantImageDownloadTask" }) {
+				java.lang.reflect.Field instance = Class.forName("com.milenex.inphoshop.android.storage." + loop)
+						.getDeclaredField("instance");
+				instance.setAccessible(true);
+				if (instance.get(null) != null) {
+					((ImageDownloadTask) instance.get(null)).stop();
+				}
+			}
+			if (tasks.getActiveCount() == 0 && tasks.getQueue().isEmpty() && shadowOf(Looper.getMainLooper()).isIdle()) {
+				return;
+			}
+			Thread.sleep(20);
+		}
 	}
 
 	protected static Application app() {
